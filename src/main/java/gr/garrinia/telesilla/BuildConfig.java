@@ -1,0 +1,5 @@
+package gr.garrinia.telesilla;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
