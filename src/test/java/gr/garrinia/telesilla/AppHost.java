@@ -1,0 +1,165 @@
+package gr.garrinia.telesilla;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import dalvik.system.CloseGuard;
+
+import hotelserver.HotelServer;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The host's part, shared by the tests and the launcher: the phone's state (network, position),
+ * the content server stand-in, and creating the services and activities that the app starts
+ * (Robolectric does not create them by itself).
+ */
+public final class AppHost {
+
+	public static final int PORT = 8642;
+	private static HotelServer server;
+
+	private AppHost() {
+	}
+
+	/** Serves the given data folder on this machine, starting the server once per JVM. */
+	public static HotelServer serve(Path dataDir) throws IOException {
+		if (server == null) {
+			server = HotelServer.start(dataDir, PORT);
+		} else {
+			server.setDataDir(dataDir);
+		}
+		return server;
+	}
+
+	/** A copy of stubs/sample/<name> in a new temporary folder, free to edit. */
+	public static Path copySample(String name) throws IOException {
+		Path from = Paths.get("stubs", "sample", name);
+		Path to = Files.createTempDirectory("hotel-" + name);
+		List<Path> paths = new ArrayList<Path>();
+		try (Stream<Path> walk = Files.walk(from)) {
+			walk.forEach(paths::add);
+		}
+		for (Path p : paths) {
+			Path target = to.resolve(from.relativize(p).toString());
+			if (Files.isDirectory(p)) {
+				Files.createDirectories(target);
+			} else {
+				Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		return to;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The phone on Wi-Fi. */
+	public static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The phone with no network at all. */
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Gives the phone a last known position. */
+	public static void position(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(location);
+	}
+
+	/** Runs the main looper until the condition holds; false when the time is up. */
+	public static boolean await(BooleanSupplier condition, long millis) {
+		long deadline = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** Waits for the app to start an activity and hands back its intent (or null). */
+	public static Intent nextStartedActivity(long millis) {
+		await(() -> shadowOf(app()).peekNextStartedActivity() != null, millis);
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Creates and starts every service that the app asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static void startServices() throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		}
+	}
+
+	/** Creates the activity that an intent names and brings it to the screen. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The program's start: the launcher activity, as a phone starts it. */
+	public static ActivityController<RootActivity> launch() {
+		// a phone reports unclosed cursors only under StrictMode
+		CloseGuard.setEnabled(false);
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app(), RootActivity.class);
+		return Robolectric.buildActivity(RootActivity.class, intent).setup();
+	}
+
+	/**
+	 * Starts the app and follows it through the sync: creates HotelService and the launch screen
+	 * from the intents RootActivity started.
+	 */
+	public static ActivityController<? extends Activity> startToLaunchScreen() throws ClassNotFoundException {
+		launch();
+		Intent next = nextStartedActivity(30000);
+		startServices();
+		return open(next);
+	}
+}

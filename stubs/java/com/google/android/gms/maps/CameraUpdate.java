@@ -1,0 +1,28 @@
+// Stand-in for the maps SDK's CameraUpdate: a target (null = keep current) and a zoom level.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdate {
+
+    private final LatLng target;
+    private final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public LatLng getTarget() {
+        return target;
+    }
+
+    public float getZoom() {
+        return zoom;
+    }
+
+    @Override
+    public String toString() {
+        return "CameraUpdate(" + target + ", zoom " + zoom + ")";
+    }
+}

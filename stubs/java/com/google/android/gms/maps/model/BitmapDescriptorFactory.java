@@ -1,0 +1,11 @@
+// Stand-in for the maps SDK's BitmapDescriptorFactory: wraps a bitmap as a marker icon.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}

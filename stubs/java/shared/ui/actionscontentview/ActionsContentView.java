@@ -1,0 +1,100 @@
+// Stand-in for the side-menu layout ActionsContentView: a FrameLayout whose first child is the
+// actions part (the menu) and second child the content part. Exactly one of them is visible;
+// the content is shown until showActions() is called. The look-and-feel setters only store values.
+package shared.ui.actionscontentview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class ActionsContentView extends FrameLayout {
+
+    private boolean actionsShown;
+    private int swipingType;
+    private int actionsSpacingWidth;
+    private int fadeType;
+    private int fadeValue;
+    private int shadowWidth;
+
+    public ActionsContentView(Context context) {
+        super(context);
+    }
+
+    public ActionsContentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ActionsContentView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void showActions() {
+        actionsShown = true;
+        applyVisibility();
+    }
+
+    public void showContent() {
+        actionsShown = false;
+        applyVisibility();
+    }
+
+    public boolean isActionsShown() {
+        return actionsShown;
+    }
+
+    /** Every addView form ends here, so children get the right visibility as they arrive. */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
+        applyVisibility();
+    }
+
+    private void applyVisibility() {
+        View actions = getChildAt(0);
+        View content = getChildAt(1);
+        if (actions != null) actions.setVisibility(actionsShown ? VISIBLE : GONE);
+        if (content != null) content.setVisibility(actionsShown ? GONE : VISIBLE);
+    }
+
+    public void setSwipingType(int type) {
+        swipingType = type;
+    }
+
+    public int getSwipingType() {
+        return swipingType;
+    }
+
+    public void setActionsSpacingWidth(int width) {
+        actionsSpacingWidth = width;
+    }
+
+    public int getActionsSpacingWidth() {
+        return actionsSpacingWidth;
+    }
+
+    public void setFadeType(int type) {
+        fadeType = type;
+    }
+
+    public int getFadeType() {
+        return fadeType;
+    }
+
+    public void setFadeValue(int value) {
+        fadeValue = value;
+    }
+
+    public int getFadeValue() {
+        return fadeValue;
+    }
+
+    public void setShadowWidth(int width) {
+        shadowWidth = width;
+    }
+
+    public int getShadowWidth() {
+        return shadowWidth;
+    }
+}
