@@ -544,6 +544,7 @@ public class RootActivity extends Activity {
 											&& !key.equals("applicationtype")) {
 										String applicationid = jsonResponse.getJSONObject(key).getString("application_id");
 										String datemodified = jsonResponse.getJSONObject(key).getString("date_modified");
+										modifiedAtMob = null;
 
 										// application_id picks the local table to compare. 4 is
 										// accommodation, 5 POIS, 6 activities, 8 offers, 9 hotel
@@ -786,9 +787,7 @@ public class RootActivity extends Activity {
 									e.printStackTrace();
 								}
 							}
-					}	else {
-						callUI();
-					}				
+					}
 	
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -11,13 +11,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import dalvik.system.CloseGuard;
 
+import gr.garrinia.telesilla.DataManipulators.DBAdapter;
 import hotelserver.HotelServer;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -74,6 +78,33 @@ public final class AppHost {
 		return to;
 	}
 
+	/** Replaces text in a data file, as an editor of the sample would. */
+	public static void edit(Path file, String from, String to) throws IOException {
+		String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		if (!text.contains(from)) {
+			throw new IllegalArgumentException(file + " holds no " + from);
+		}
+		Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The rows of one table of the app's database, each as its columns' values. */
+	public static List<List<String>> rows(String sql, String... args) {
+		SQLiteDatabase db = app().openOrCreateDatabase(DBAdapter.DATABASE_NAME, 0, null);
+		List<List<String>> rows = new ArrayList<List<String>>();
+		try (Cursor c = db.rawQuery(sql, args)) {
+			while (c.moveToNext()) {
+				List<String> row = new ArrayList<String>();
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					row.add(c.getString(i));
+				}
+				rows.add(row);
+			}
+		} finally {
+			db.close();
+		}
+		return rows;
+	}
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -83,6 +114,13 @@ public final class AppHost {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The phone on its mobile network. */
+	public static void mobile() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** The phone with no network at all. */
@@ -99,6 +137,11 @@ public final class AppHost {
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(location);
+	}
+
+	/** Runs what the main thread has been given so far. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds; false when the time is up. */
@@ -150,6 +193,22 @@ public final class AppHost {
 		CloseGuard.setEnabled(false);
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app(), RootActivity.class);
 		return Robolectric.buildActivity(RootActivity.class, intent).setup();
+	}
+
+	/**
+	 * Starts the app and waits for the sync to end; gives the activities it started (each start
+	 * that ends it is one RootUiFragmentActivity) and creates the services.
+	 */
+	public static List<Intent> startAndSync() throws ClassNotFoundException {
+		launch();
+		List<Intent> started = new ArrayList<Intent>();
+		Intent next = nextStartedActivity(30000);
+		while (next != null) {
+			started.add(next);
+			next = nextStartedActivity(300);
+		}
+		startServices();
+		return started;
 	}
 
 	/**
