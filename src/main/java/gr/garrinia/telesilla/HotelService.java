@@ -138,8 +138,8 @@ public class HotelService extends Service {
     appInfoDM = new AppInfoDataManipulator(this);
     appInfoDM.open();
     startupadv = appInfoDM.getStartUpAdv();
-        // startUp is set only when an entry date row exists. Otherwise it keeps its earlier value.
-        if (appInfoDM.getStartUpAdv()!= null && appInfoDM.getEntryDate().getCount() > 0) {
+        // startUp is set only when a startup advert row exists. Otherwise it keeps its earlier value.
+        if (appInfoDM.getStartUpAdv()!= null && appInfoDM.getStartUpAdv().getCount() > 0) {
             Cursor c = appInfoDM.getStartUpAdv();
             startUp = c.getString(c.getColumnIndex("imagelink"));
         c.close();
@@ -503,11 +503,7 @@ public class HotelService extends Service {
                 fac_desc[facilitiescount] = dinc[2];
                 if (!fac_desc[facilitiescount].equals("take3dsenglish") || !fac_name[facilitiescount].equals("take3dsenglish")) {
                     if (fac_name[facilitiescount].equals("take3dsenglish")) {fac_name[facilitiescount] = "Facility";}
-                    // Only rows with a real description are listed. A row with just a name is
-                    // renamed but not shown.
-                    if (!fac_desc[facilitiescount].equals("take3dsenglish")) {
-                        arrayChildren.add(fac_name[facilitiescount]);
-                    }
+                    arrayChildren.add(fac_name[facilitiescount]);
                 }
                 facilitiescount++;
             }

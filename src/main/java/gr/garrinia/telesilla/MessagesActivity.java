@@ -69,8 +69,6 @@ public class MessagesActivity extends ListActivity{
 	
 	@Override
 	public void onDestroy() {
-		HotelService.msgTimer.purge();
-		HotelService.msgTimer.cancel();
 	    super.onDestroy();
 	}
 

@@ -286,8 +286,6 @@ public class OffersActivity extends Activity {
 	
 	 @Override
      public void onDestroy() {
-		 HotelService.msgTimer.purge();
-		 HotelService.msgTimer.cancel();
 		 if(inappcount>0 && inappTimer!=null){
 			 inappTimer.purge();
 			 inappTimer.cancel();

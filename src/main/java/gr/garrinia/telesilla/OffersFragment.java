@@ -189,6 +189,8 @@ public class OffersFragment extends Fragment {
     	for(int i=0;i<offersData.size();i++){
     		if(!offersData.get(i).get("title").equals("take3dsenglish")){
     			dataItems.add(new OffersItem(offersData.get(i).get("title")));
+    		} else {
+    			offersData.remove(i--);
     		}
         }
               

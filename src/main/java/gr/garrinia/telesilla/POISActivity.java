@@ -130,12 +130,6 @@ public class POISActivity extends FragmentActivity{
 		String provider = locationManager.getBestProvider(criteria, true);
 		location = locationManager.getLastKnownLocation(provider);
 		drawMarker(location);
-		
-		currentPosition= new LatLng(location.getLatitude(),location.getLongitude());
-		
-		gMap.addMarker(new MarkerOptions()
-		.position(currentPosition)
-		.title("I am here"));
 	
 		name = HotelService.po_name;
 		ltd= HotelService.po_latitude;

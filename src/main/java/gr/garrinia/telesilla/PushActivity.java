@@ -106,7 +106,7 @@ public class PushActivity extends Activity {
 		sendMessage();
 
 		// datadomain for retrieving app user data and package datas
-		dataDomain = "http://www.push-data.example/modules/mod_pushnotofication3ds/mobilePushData.php";
+		dataDomain = getResources().getString(R.string.push_data_host) + "/modules/mod_pushnotofication3ds/mobilePushData.php";
 
 		AppInfoDataManipulator appInfoDM = new AppInfoDataManipulator(this);
 

@@ -110,7 +110,7 @@ public class RootUiFragmentActivity extends FragmentActivity{
 			if (findViewById(R.id.rootUIfrag) != null) {
 				String startUp = HotelService.getStartUp();// Fetch startup advertising
 				File imgStartUpAdv = new File(finalPath, startUp);// Check if startup advertising picture exists
-				if(imgStartUpAdv.exists()){ //If startup advertising picture exists then launch startup frag
+				if(imgStartUpAdv.isFile()){ //If startup advertising picture exists then launch startup frag
 					StartUpAdvFragment startupadvFrag = new StartUpAdvFragment();
 					getSupportFragmentManager()
 					.beginTransaction()
@@ -381,6 +381,9 @@ public class RootUiFragmentActivity extends FragmentActivity{
 	@Override
 	public void onDestroy()
 	{
+	  if (bgcount > 0) {
+		  animTimer.cancel();
+	  }
 	  super.onDestroy();
 	}
 }

@@ -471,7 +471,7 @@ public class SideMenuFragmentActivity extends FragmentActivity {
 						
 				currentFragment = new ActivitiesFragment();
 		} else if (FacilitiesFragment.FACILITIES_URI.equals(uri)) {
-			tag = ActivitiesFragment.TAG;
+			tag = FacilitiesFragment.TAG;
 					
 			currentFragment = new FacilitiesFragment();
 		}

@@ -202,7 +202,7 @@ public class WeatherFragment extends Fragment {
 			final String appid = HotelService.hi_weatherlink;
 			// cnt=4 matches the four day slots filled by weather(). units=metric makes the values
 			// arrive in Celsius, which is why the Celsius button starts disabled.
-			final String weatherLink = "http://api.openweathermap.org/data/2.5/forecast/daily?lat="+lat+"&lon="+lng+"&cnt=4&units=metric&mode=json&APPID="+appid;
+			final String weatherLink = getResources().getString(R.string.weather_host)+"/data/2.5/forecast/daily?lat="+lat+"&lon="+lng+"&cnt=4&units=metric&mode=json&APPID="+appid;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

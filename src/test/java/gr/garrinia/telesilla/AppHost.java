@@ -45,14 +45,27 @@ public final class AppHost {
 
 	public static final int PORT = 8642;
 	private static HotelServer server;
+	private static Runnable stopServer;
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+	private static Application screensApp;
 
 	private AppHost() {
 	}
 
-	/** Serves the given data folder on this machine, starting the server once per JVM. */
+	/**
+	 * Serves the given data folder on this machine. Each Robolectric sandbox has its own copy of
+	 * this class, so the server that holds the port is registered in the JVM's properties, and a
+	 * sandbox that does not hold it stops the other's and starts its own.
+	 */
 	public static HotelServer serve(Path dataDir) throws IOException {
-		if (server == null) {
+		if (server == null || System.getProperties().get("hotelserver.stop") != stopServer) {
+			Object before = System.getProperties().get("hotelserver.stop");
+			if (before instanceof Runnable) {
+				((Runnable) before).run();
+			}
 			server = HotelServer.start(dataDir, PORT);
+			stopServer = server::stop;
+			System.getProperties().put("hotelserver.stop", stopServer);
 		} else {
 			server.setDataDir(dataDir);
 		}
@@ -106,7 +119,36 @@ public final class AppHost {
 	}
 
 	public static Application app() {
-		return RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != screensApp) {
+			// a new test, a new app run: the screens of the last one go away, with their timers
+			closeScreens();
+			screensApp = app;
+		}
+		return app;
+	}
+
+	/**
+	 * Destroys the screens the host opened that are still there, as a phone does when the app is
+	 * closed; their timers (slideshows, notices) stop with them instead of running into the next test.
+	 */
+	public static void closeScreens() {
+		for (ActivityController<? extends Activity> screen : screens) {
+			try {
+				if (!screen.get().isDestroyed()) {
+					screen.pause().stop().destroy();
+				}
+			} catch (RuntimeException e) {
+				// a screen of a test that is over: nothing to keep of it
+			}
+		}
+		screens.clear();
+	}
+
+	private static <T extends Activity> ActivityController<T> kept(ActivityController<T> screen) {
+		app();
+		screens.add(screen);
+		return screen;
 	}
 
 	/** The phone on Wi-Fi. */
@@ -184,7 +226,7 @@ public final class AppHost {
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
+		return kept(Robolectric.buildActivity(type, intent)).setup();
 	}
 
 	/** The program's start: the launcher activity, as a phone starts it. */
@@ -192,7 +234,7 @@ public final class AppHost {
 		// a phone reports unclosed cursors only under StrictMode
 		CloseGuard.setEnabled(false);
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app(), RootActivity.class);
-		return Robolectric.buildActivity(RootActivity.class, intent).setup();
+		return kept(Robolectric.buildActivity(RootActivity.class, intent)).setup();
 	}
 
 	/**

@@ -9,13 +9,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
  * <p>
  * -Dlauncher.taps takes taps separated by ';': a text shown on the screen (a view, list row or
  * dialog button), '#idName' for a view by its id name ('#idName/2' for its third child),
- * '=text' to type into the shown text field, '&lt;back&gt;' for the back key.
+ * '=text' to type into the shown text field ('#idName=text': into that field), '&lt;back&gt;' for the
+ * back key, '&lt;swipe&gt;' for the next page of a pager, '&lt;push text&gt;' to open a push notification
+ * with that alert (the app starts again from it). A list row not on the screen is scrolled to first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +67,8 @@ public class LauncherRun {
 		AppHost.position(37.9838, 23.7275);
 		stack.add(AppHost.launch());
 		print("start");
+		// a busy machine may need more than one settle for the sync: wait until RootActivity hands on
+		AppHost.await(() -> stack.get(0).get().isFinishing(), 60000);
 		settle();
 		String taps = System.getProperty("launcher.taps", "");
 		for (String tap : taps.split(";")) {
@@ -93,6 +107,7 @@ public class LauncherRun {
 			} else if (next != null) {
 				System.out.println("-- the app opens " + next.getAction() + " " + next.getData()
 						+ (next.getExtras() != null ? " " + next.getExtras() : ""));
+				printChosen(next);
 				opened = true;
 			}
 		}
@@ -112,12 +127,32 @@ public class LauncherRun {
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("   [dialog] " + dialogText(dialog));
 		}
+		printMap(activity);
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && toast != shownToast) {
 			shownToast = toast;
 			System.out.println("   [toast] " + toast);
 		}
 		save(root, activity.getClass().getSimpleName());
+	}
+
+	/** A map screen's markers and route lines, read back from the map stand-in. */
+	private void printMap(Activity activity) {
+		if (!(activity instanceof FragmentActivity)) {
+			return;
+		}
+		Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map);
+		if (!(fragment instanceof SupportMapFragment)) {
+			return;
+		}
+		GoogleMap map = ((SupportMapFragment) fragment).getMap();
+		for (Marker marker : map.getMarkers()) {
+			System.out.println("   [marker] " + marker.getTitle() + " @ " + marker.getPosition().latitude + ","
+					+ marker.getPosition().longitude + (marker.getIcon() != null ? " (icon)" : " (default pin)"));
+		}
+		for (PolylineOptions line : map.getPolylines()) {
+			System.out.println("   [route] " + line.getPoints().size() + " points");
+		}
 	}
 
 	private String dialogText(Dialog dialog) {
@@ -152,6 +187,10 @@ public class LauncherRun {
 			}
 		} else if (view instanceof ImageButton) {
 			lines.add("[image button" + (view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "") + "]");
+		} else if (view instanceof WebView) {
+			lines.add("[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+		} else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+			lines.add("[page " + (((ViewPager) view).getCurrentItem() + 1) + " of " + ((ViewPager) view).getAdapter().getCount() + "]");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -190,6 +229,25 @@ public class LauncherRun {
 			}
 			return;
 		}
+		if (tap.startsWith("<push ") && tap.endsWith(">")) {
+			// the guest opens a push notification carrying this alert: the app starts again from it
+			Intent intent = new Intent(Intent.ACTION_MAIN).setClass(AppHost.app(), RootActivity.class).putExtra("com.parse.Data",
+					"{\"alert\":" + org.json.JSONObject.quote(tap.substring(6, tap.length() - 1)) + "}");
+			ActivityController<RootActivity> root = org.robolectric.Robolectric.buildActivity(RootActivity.class, intent).setup();
+			stack.add(root);
+			AppHost.await(() -> root.get().isFinishing(), 60000);
+			return;
+		}
+		if (tap.equals("<swipe>")) {
+			ViewPager pager = find(current().getWindow().getDecorView(), ViewPager.class);
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+			return;
+		}
+		if (tap.startsWith("#") && tap.contains("=")) {
+			int id = current().getResources().getIdentifier(tap.substring(1, tap.indexOf('=')), "id", current().getPackageName());
+			((EditText) current().findViewById(id)).setText(tap.substring(tap.indexOf('=') + 1));
+			return;
+		}
 		if (tap.startsWith("=")) {
 			View root = dialogShown ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
 			EditText field = find(root, EditText.class);
@@ -216,6 +274,9 @@ public class LauncherRun {
 			}
 		} else {
 			target = findText(root, tap);
+			if (target == null) {
+				target = scrollTo(root, tap);
+			}
 		}
 		if (target == null) {
 			throw new IllegalArgumentException("nothing on the screen to tap for '" + tap + "'");
@@ -272,6 +333,32 @@ public class LauncherRun {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** What a chooser hands on to the app chosen: its intent's extras, one a line. */
+	private static void printChosen(Intent chooser) {
+		Intent chosen = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		if (chosen == null || chosen.getExtras() == null) {
+			return;
+		}
+		for (String key : chosen.getExtras().keySet()) {
+			Object value = chosen.getExtras().get(key);
+			System.out.println("   " + key + ": " + (value instanceof String[] ? String.join(", ", (String[]) value) : String.valueOf(value).replace('\n', ' ')));
+		}
+	}
+
+	/** A list row further down: the guest scrolls the list shown to it first. */
+	private View scrollTo(View root, String text) {
+		AbsListView list = find(root, AbsListView.class);
+		for (int i = 0; list != null && i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item != null && item.toString().trim().equals(text)) {
+				list.setSelection(i);
+				AppHost.idle();
+				return findText(root, text);
 			}
 		}
 		return null;
