@@ -26,7 +26,6 @@ public class Parse {
     public static final int LOG_LEVEL_VERBOSE = 2;
 
     static final Map<String, List<ParseObject>> store = new HashMap<>();
-    private static int logLevel;
     private static int nextId;
     private static boolean loaded;
 
@@ -34,12 +33,8 @@ public class Parse {
         reset();
     }
 
+    /** The stand-in writes no log. */
     public static void setLogLevel(int level) {
-        logLevel = level;
-    }
-
-    public static int getLogLevel() {
-        return logLevel;
     }
 
     /** Test hook: empties the store, reloads the data file, forgets pushes and the installation. */
@@ -47,7 +42,6 @@ public class Parse {
         store.clear();
         ParsePush.sent.clear();
         ParseInstallation.current = null;
-        ParseAnalytics.appOpened = 0;
         loaded = true;
         String path = System.getProperty("parse.data", "stubs/sample/parse.json");
         try {

@@ -32,10 +32,6 @@ public class ParseObject {
         return className;
     }
 
-    public String getObjectId() {
-        return objectId;
-    }
-
     public void setObjectId(String objectId) {
         this.objectId = objectId;
     }

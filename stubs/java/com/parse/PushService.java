@@ -9,14 +9,8 @@ import java.util.List;
 
 public class PushService {
 
-    private static Class<?> defaultPushCallback;
-
+    /** No push ever arrives here, so there is nothing to open. */
     public static void setDefaultPushCallback(Context context, Class<?> activity) {
-        defaultPushCallback = activity;
-    }
-
-    public static Class<?> getDefaultPushCallback() {
-        return defaultPushCallback;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,6 @@
 // Stand-in for the side-menu layout ActionsContentView: a FrameLayout whose first child is the
 // actions part (the menu) and second child the content part. Exactly one of them is visible;
-// the content is shown until showActions() is called. The look-and-feel setters only store values.
+// the content is shown until showActions() is called. The look-and-feel setters change nothing.
 package shared.ui.actionscontentview;
 
 import android.content.Context;
@@ -12,11 +12,6 @@ import android.widget.FrameLayout;
 public class ActionsContentView extends FrameLayout {
 
     private boolean actionsShown;
-    private int swipingType;
-    private int actionsSpacingWidth;
-    private int fadeType;
-    private int fadeValue;
-    private int shadowWidth;
 
     public ActionsContentView(Context context) {
         super(context);
@@ -59,42 +54,17 @@ public class ActionsContentView extends FrameLayout {
     }
 
     public void setSwipingType(int type) {
-        swipingType = type;
-    }
-
-    public int getSwipingType() {
-        return swipingType;
     }
 
     public void setActionsSpacingWidth(int width) {
-        actionsSpacingWidth = width;
-    }
-
-    public int getActionsSpacingWidth() {
-        return actionsSpacingWidth;
     }
 
     public void setFadeType(int type) {
-        fadeType = type;
-    }
-
-    public int getFadeType() {
-        return fadeType;
     }
 
     public void setFadeValue(int value) {
-        fadeValue = value;
-    }
-
-    public int getFadeValue() {
-        return fadeValue;
     }
 
     public void setShadowWidth(int width) {
-        shadowWidth = width;
-    }
-
-    public int getShadowWidth() {
-        return shadowWidth;
     }
 }

@@ -31,30 +31,27 @@ public class AdsTest {
 
 	@Before
 	public void serveSample() throws Exception {
-		data = AppHost.copySample("hotel");
+		data = AppHost.serveSample("hotel");
 		server = AppHost.serve(data);
 		server.clearRecorded();
-		AppHost.wifi();
-		RootUiFragmentActivity.langPositionCount = 0;
-		RootActivity.loadStartUpAdvBoolean = false;
-		HomeFragment.checkMessageCount = true;
 	}
 
 	@After
 	public void closeScreens() {
-		MessagesTest.closeAll();
+		AppHost.closeScreens();
 	}
 
-	private static Activity contactUs() throws Exception {
-		Activity side = MessagesTest.toHome();
-		MessagesTest.menu(side, "Contact Us");
+	/** From the program's start to the side menu in English, then its Contact Us. */
+	private static SideMenuFragmentActivity contactUs() throws Exception {
+		SideMenuFragmentActivity side = AppHost.enter();
+		AppHost.choose(side, "Contact Us");
 		return side;
 	}
 
 	@Test
 	public void inAppAdClickPostsItsLinkAndOpensIt() throws Exception {
-		Activity side = MessagesTest.toHome();
-		MessagesTest.menu(side, "Scuba Diving");
+		SideMenuFragmentActivity side = AppHost.enter();
+		AppHost.choose(side, "Scuba Diving");
 		ImageButton ad = side.findViewById(R.id.inappadv_btn);
 		assertEquals(View.VISIBLE, side.findViewById(R.id.inappadv_layout).getVisibility());
 		// the slideshow's first turn shows the second ad
@@ -87,13 +84,13 @@ public class AdsTest {
 	public void neitherAdMobNorInAppAdsHidesTheStrip() throws Exception {
 		AppHost.edit(data.resolve("appinfo.json"), "\"inappads\": [", "\"inappads\": [], \"old_inappads\": [");
 		AppHost.position(37.5678, 22.8011);
-		Activity side = contactUs();
+		SideMenuFragmentActivity side = contactUs();
 		assertEquals(View.GONE, side.findViewById(R.id.admob_layout).getVisibility());
 		assertEquals(View.GONE, side.findViewById(R.id.inappadv_layout).getVisibility());
 
 		// the map screens' strip is shown by their layout until the code hides it
-		MessagesTest.menu(side, "Points of Interest");
-		Activity pois = MessagesTest.open(AppHost.nextStartedActivity(5000));
+		AppHost.choose(side, "Points of Interest");
+		Activity pois = AppHost.open(AppHost.nextStartedActivity(5000)).get();
 		assertEquals(View.GONE, pois.findViewById(R.id.admob_layout).getVisibility());
 		assertEquals(View.GONE, pois.findViewById(R.id.inappadv_layout).getVisibility());
 	}

@@ -14,6 +14,9 @@ import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import dalvik.system.CloseGuard;
 
@@ -91,6 +94,27 @@ public final class AppHost {
 		return to;
 	}
 
+	/**
+	 * Serves a fresh copy of stubs/sample/<name> to a phone on Wi-Fi, with the statics the app
+	 * keeps from run to run as a new run of it has them; gives the copy, free to edit.
+	 */
+	public static Path serveSample(String name) throws IOException {
+		Path data = copySample(name);
+		serve(data);
+		wifi();
+		// the launch screen counts its languages from 0: #language/0 is then "el", /1 "en"
+		RootUiFragmentActivity.langPositionCount = 0;
+		RootUiFragmentActivity.bgPositionCount = 0;
+		HotelInformationFragment.hiPositionCount = 0;
+		RootActivity.loadStartUpAdvBoolean = false;
+		HomeFragment.checkMessageCount = true;
+		HotelService.startUp = new String();
+		HotelService.msgcount = 0;
+		HotelService.checkRefreshPressed = true;
+		HotelService.messagesUi = false;
+		return data;
+	}
+
 	/** Replaces text in a data file, as an editor of the sample would. */
 	public static void edit(Path file, String from, String to) throws IOException {
 		String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
@@ -143,6 +167,15 @@ public final class AppHost {
 			}
 		}
 		screens.clear();
+	}
+
+	/** Destroys the screens the host opened that finished, as a phone does once the next one is up. */
+	public static void closeFinished() {
+		for (ActivityController<? extends Activity> screen : screens) {
+			if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
 	}
 
 	private static <T extends Activity> ActivityController<T> kept(ActivityController<T> screen) {
@@ -222,18 +255,31 @@ public final class AppHost {
 		}
 	}
 
-	/** Creates the activity that an intent names and brings it to the screen. */
+	/**
+	 * Creates the activity that an intent names and brings it to the screen; then, as on a phone,
+	 * the screens that finished on the way are destroyed (after the new one is up).
+	 */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return kept(Robolectric.buildActivity(type, intent)).setup();
+		app();
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+		closeFinished();
+		screens.add(next);
+		return next;
 	}
 
 	/** The program's start: the launcher activity, as a phone starts it. */
 	public static ActivityController<RootActivity> launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).setClass(app(), RootActivity.class));
+	}
+
+	/** The program's start from this intent (a push notification's, say). */
+	public static ActivityController<RootActivity> launch(Intent intent) {
 		// a phone reports unclosed cursors only under StrictMode
 		CloseGuard.setEnabled(false);
-		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app(), RootActivity.class);
+		// the last run's image downloads end first, as they would with its process
+		downloaded();
 		return kept(Robolectric.buildActivity(RootActivity.class, intent)).setup();
 	}
 
@@ -258,9 +304,67 @@ public final class AppHost {
 	 * from the intents RootActivity started.
 	 */
 	public static ActivityController<? extends Activity> startToLaunchScreen() throws ClassNotFoundException {
-		launch();
+		return startToLaunchScreen(new Intent(Intent.ACTION_MAIN).setClass(app(), RootActivity.class));
+	}
+
+	/** The same from this intent (a push notification's, say). */
+	public static ActivityController<? extends Activity> startToLaunchScreen(Intent intent) throws ClassNotFoundException {
+		launch(intent);
 		Intent next = nextStartedActivity(30000);
 		startServices();
 		return open(next);
+	}
+
+	/** Waits until the launch screen's image downloads have ended; false when the time is up. */
+	public static boolean downloaded() {
+		return await(() -> !RootUiFragmentActivity.downloadingImgs, 20000);
+	}
+
+	/**
+	 * From the program's start to the side menu in English: the launch screen, its images
+	 * downloaded, then its second language button.
+	 */
+	public static SideMenuFragmentActivity enter() throws ClassNotFoundException {
+		Activity launch = startToLaunchScreen().get();
+		if (!downloaded()) {
+			throw new AssertionError("the launch screen's images are still downloading");
+		}
+		((ViewGroup) launch.findViewById(R.id.language)).getChildAt(1).performClick();
+		return (SideMenuFragmentActivity) open(nextStartedActivity(5000)).get();
+	}
+
+	/** The packed position of the side menu's child with this text, its group expanded; -1 if none. */
+	public static long child(SideMenuFragmentActivity menu, String text) {
+		ExpandableListView list = menu.findViewById(R.id.expandable_list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (text.equals(adapter.getChild(g, c))) {
+					list.expandGroup(g);
+					return ExpandableListView.getPackedPositionForChild(g, c);
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the side menu's child with this text, as the guest does after the menu button. */
+	public static void choose(SideMenuFragmentActivity menu, String child) {
+		menu.onActionsButtonClick(null);
+		long position = child(menu, child);
+		if (position == -1) {
+			throw new AssertionError("no menu item " + child);
+		}
+		ExpandableListView list = menu.findViewById(R.id.expandable_list);
+		list.performItemClick(null, list.getFlatListPosition(position), ExpandableListView.getPackedPositionChild(position));
+		look();
+	}
+
+	/**
+	 * The guest looks at the screen just opened for a moment: long enough for the first turn of
+	 * its timers (slideshows, ads), which a screen leaves queued if it is closed at once.
+	 */
+	public static void look() {
+		await(() -> false, 250);
 	}
 }

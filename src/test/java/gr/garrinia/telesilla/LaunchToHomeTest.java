@@ -37,11 +37,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,57 +49,23 @@ import shared.ui.actionscontentview.ActionsContentView;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchToHomeTest {
 
-	private final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
-
-	@Before
-	public void phone() {
-		AppHost.wifi();
-		// fresh-run state of the statics these screens keep: #language/0 is "el", /1 "en"
-		RootUiFragmentActivity.langPositionCount = 0;
-		RootUiFragmentActivity.bgPositionCount = 0;
-		HomeFragment.checkMessageCount = true;
-		HotelService.startUp = new String();
+	/** Opens the screen the app started last. */
+	private static Activity next() throws Exception {
+		return AppHost.open(AppHost.nextStartedActivity(2000)).get();
 	}
 
-	/** Opens a screen; then, as on a phone, the screens that finished on the way are destroyed. */
-	private Activity open(Intent intent) throws Exception {
-		ActivityController<? extends Activity> next = AppHost.open(intent);
-		closeFinished();
-		opened.add(next);
-		return next.get();
+	/** The program's start, from the given intent, up to the launch screen; what finished is gone by then. */
+	private static FragmentActivity start(Intent intent) throws Exception {
+		AppHost.closeFinished();
+		return (FragmentActivity) AppHost.startToLaunchScreen(intent).get();
 	}
 
-	private void closeFinished() {
-		for (ActivityController<? extends Activity> c : opened) {
-			if (c.get().isFinishing() && !c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
-		}
+	private static FragmentActivity start() throws Exception {
+		return start(new Intent(Intent.ACTION_MAIN).setClass(AppHost.app(), RootActivity.class));
 	}
 
-	private Activity next() throws Exception {
-		return open(AppHost.nextStartedActivity(2000));
-	}
-
-	/** The program's start, from the given intent, up to the launch screen. */
-	private FragmentActivity start(Path data, Intent intent) throws Exception {
-		closeFinished();
-		AppHost.serve(data);
-		org.robolectric.Robolectric.buildActivity(RootActivity.class, intent).setup();
-		Intent launch = AppHost.nextStartedActivity(30000);
-		AppHost.startServices();
-		return (FragmentActivity) open(launch);
-	}
-
-	private FragmentActivity start(Path data) throws Exception {
-		return start(data, new Intent(Intent.ACTION_MAIN).setClass(AppHost.app(), RootActivity.class));
-	}
-
-	private static boolean downloaded() {
-		return AppHost.await(() -> !RootUiFragmentActivity.downloadingImgs, 20000);
-	}
-
-	private Activity language(Activity launch, int index) throws Exception {
+	/** Taps a language button of the launch screen and opens the screen it starts. */
+	private static Activity language(Activity launch, int index) throws Exception {
 		((ViewGroup) launch.findViewById(R.id.language)).getChildAt(index).performClick();
 		return next();
 	}
@@ -121,7 +85,7 @@ public class LaunchToHomeTest {
 		} else {
 			view.performClick();
 		}
-		AppHost.idle();
+		AppHost.look();
 	}
 
 	private static View find(View view, String text) {
@@ -148,9 +112,9 @@ public class LaunchToHomeTest {
 
 	@Test
 	public void launchScreenDownloadsImagesTriesTheAdvertOnceTurnsSlidesShowsFlags() throws Exception {
-		Path data = AppHost.copySample("network");
-		FragmentActivity launch = start(data);
-		assertTrue(downloaded());
+		Path data = AppHost.serveSample("network");
+		FragmentActivity launch = start();
+		assertTrue(AppHost.downloaded());
 		try (Stream<Path> images = Files.list(data.resolve("images"))) {
 			images.forEach(p -> assertTrue(p.toString(), new File(launch.getFilesDir(), p.getFileName().toString()).isFile()));
 		}
@@ -169,7 +133,7 @@ public class LaunchToHomeTest {
 				&& shown.size() == 2, 14000));
 		again.finish(); // the guest leaves, and starts the app again
 
-		FragmentActivity next = start(data);
+		FragmentActivity next = start();
 		ViewGroup languages = next.findViewById(R.id.language);
 		assertEquals(2, languages.getChildCount());
 		assertTrue(hasBitmap((ImageButton) languages.getChildAt(0)) && hasBitmap((ImageButton) languages.getChildAt(1)));
@@ -181,9 +145,9 @@ public class LaunchToHomeTest {
 
 	@Test
 	public void oneLanguageShowsEnterAndOpensHotelOne() throws Exception {
-		Path data = AppHost.copySample("hotel");
+		Path data = AppHost.serveSample("hotel");
 		AppHost.edit(data.resolve("languages.json"), ",\n  {\"online_id\": \"2\", \"modifiedAt\": \"1700000100\", \"language_code\": \"el\", \"image_link\": \"flag-el.png\"}", "");
-		FragmentActivity launch = start(data);
+		FragmentActivity launch = start();
 		ViewGroup languages = launch.findViewById(R.id.language);
 		assertEquals(1, languages.getChildCount());
 		assertEquals(R.drawable.enter, shadowOf(((ImageButton) languages.getChildAt(0)).getDrawable()).getCreatedFromResId());
@@ -191,27 +155,28 @@ public class LaunchToHomeTest {
 		assertTrue(language(launch, 0) instanceof SideMenuFragmentActivity);
 		assertEquals(Arrays.asList("en", "1"), Arrays.asList(HotelService.usrlang, HotelService.usrhotelid));
 		assertFalse(SideMenuAdapter.mParent.get(0).getArrayChildren().contains("Language Selection"));
-		assertTrue(downloaded());
+		assertTrue(AppHost.downloaded());
 	}
 
 	@Test
 	public void withoutLanguagesOrAdvertTheAlertClosesTheLaunchScreen() throws Exception {
-		Path data = AppHost.copySample("hotel");
+		Path data = AppHost.serveSample("hotel");
 		Files.write(data.resolve("languages.json"), "[]".getBytes(StandardCharsets.UTF_8));
 		AppHost.edit(data.resolve("appinfo.json"), "\"startupad\": [\"startup-ad.png\"]", "\"startupad\": []");
-		FragmentActivity launch = start(data);
+		FragmentActivity launch = start();
 		assertNull(launch.getSupportFragmentManager().findFragmentById(R.id.rootUIfrag));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(String.valueOf(shadowOf(alert).getMessage()).startsWith("Some functions of the application will be limited"));
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		assertTrue(launch.isFinishing());
-		assertTrue(downloaded());
+		assertTrue(AppHost.downloaded());
 	}
 
 	@Test
 	public void networkHotelListOpensTheChosenHotelsSideMenu() throws Exception {
-		FragmentActivity launch = start(AppHost.copySample("network"));
+		AppHost.serveSample("network");
+		FragmentActivity launch = start();
 		Activity hotels = language(launch, 1);
 		assertTrue(hotels instanceof HotelListActivity);
 		assertEquals(3, ((HotelListActivity) hotels).getListView().getCount()); // the logo header and two hotels
@@ -224,13 +189,14 @@ public class LaunchToHomeTest {
 		tap(side, "Menu");
 		tap(side, "Our Hotels");
 		assertTrue(next() instanceof HotelListActivity);
-		assertTrue(downloaded());
+		assertTrue(AppHost.downloaded());
 	}
 
 	@Test
 	public void sideMenuGroupsFromTheSampleRouteAChildAndBack() throws Exception {
-		FragmentActivity launch = start(AppHost.copySample("hotel"));
-		assertTrue(downloaded());
+		AppHost.serveSample("hotel");
+		FragmentActivity launch = start();
+		assertTrue(AppHost.downloaded());
 		FragmentActivity side = (FragmentActivity) language(launch, 1);
 		List<String> groups = new ArrayList<String>();
 		for (Parent p : SideMenuAdapter.mParent) {
@@ -265,12 +231,12 @@ public class LaunchToHomeTest {
 
 	@Test
 	public void homeShowsNoticeLogoBadgeCaptionAndGuardsThePushScreen() throws Exception {
-		Path data = AppHost.copySample("hotel");
+		Path data = AppHost.serveSample("hotel");
 		// the last image of the chain hangs until released, so home opens while it downloads
 		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		AppHost.edit(data.resolve("social.json"), "\"social-instagram.png\"",
 				"\"http://127.0.0.1:" + slow.getLocalPort() + "/social-instagram.png\"");
-		FragmentActivity launch = start(data);
+		FragmentActivity launch = start();
 		slow.setSoTimeout(20000);
 		Socket hanging = slow.accept();
 		FragmentActivity side = (FragmentActivity) language(launch, 1);
@@ -279,7 +245,7 @@ public class LaunchToHomeTest {
 		assertEquals("Downloading images... Please be patient.", notice.getText().toString());
 		hanging.close();
 		slow.close();
-		assertTrue(downloaded());
+		assertTrue(AppHost.downloaded());
 		assertTrue(AppHost.await(() -> notice.getText().toString().equals("Images Downloaded."), 3000));
 
 		ImageView logo = side.findViewById(R.id.logoapp);
@@ -307,11 +273,11 @@ public class LaunchToHomeTest {
 
 	@Test
 	public void pushAlertShowsOnHomeOnceAnEarlierSyncEnabledPush() throws Exception {
-		Path data = AppHost.copySample("hotel");
+		AppHost.serveSample("hotel");
 		for (int run = 0; run < 2; run++) {
-			FragmentActivity launch = start(data, new Intent(Intent.ACTION_MAIN).setClass(AppHost.app(), RootActivity.class)
+			FragmentActivity launch = start(new Intent(Intent.ACTION_MAIN).setClass(AppHost.app(), RootActivity.class)
 					.putExtra("com.parse.Data", "{\"alert\":\"Happy hour at the pool bar\"}"));
-			assertTrue(downloaded());
+			assertTrue(AppHost.downloaded());
 			ShadowAlertDialog.reset();
 			Activity side = language(launch, 1);
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

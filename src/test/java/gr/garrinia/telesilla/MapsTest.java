@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentActivity;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -42,39 +39,18 @@ public class MapsTest {
 
 	@Before
 	public void serveSample() throws Exception {
-		data = AppHost.copySample("hotel");
-		AppHost.serve(data);
-		AppHost.wifi();
-		RootUiFragmentActivity.langPositionCount = 0;
-	}
-
-	/** From the program's start to the side menu in English. */
-	private static SideMenuFragmentActivity enter() throws Exception {
-		Activity launch = AppHost.startToLaunchScreen().get();
-		assertTrue(AppHost.await(() -> image("poi-cat-sights.png").exists() && image("room-suite-2.png").exists(), 20000));
-		((ViewGroup) launch.findViewById(R.id.language)).getChildAt(1).performClick();
-		return (SideMenuFragmentActivity) AppHost.open(AppHost.nextStartedActivity(5000)).get();
+		data = AppHost.serveSample("hotel");
 	}
 
 	/** Taps a child of the side menu and opens the screen it starts. */
-	private static Activity choose(SideMenuFragmentActivity menu, String item) throws Exception {
-		menu.onActionsButtonClick(null);
-		ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.expandable_list);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				if (item.equals(adapter.getChild(g, c))) {
-					list.expandGroup(g);
-					list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-					return AppHost.open(AppHost.nextStartedActivity(5000)).get();
-				}
-			}
-		}
-		throw new AssertionError("no menu item " + item);
+	private static Activity screen(SideMenuFragmentActivity menu, String item) throws Exception {
+		AppHost.choose(menu, item);
+		return AppHost.open(AppHost.nextStartedActivity(5000)).get();
 	}
 
+	/** From the program's start to the side menu in English, then to the screen of this child. */
 	private static Activity open(String item) throws Exception {
-		return choose(enter(), item);
+		return screen(AppHost.enter(), item);
 	}
 
 	private static File image(String name) {
@@ -156,9 +132,9 @@ public class MapsTest {
 	@Test
 	public void findUsOfflineDrawsNoRouteAndSaysWhy() throws Exception {
 		AppHost.position(DEVICE.latitude, DEVICE.longitude);
-		SideMenuFragmentActivity menu = enter();
+		SideMenuFragmentActivity menu = AppHost.enter();
 		AppHost.offline();
-		GoogleMap map = map(choose(menu, "Find Us"));
+		GoogleMap map = map(screen(menu, "Find Us"));
 
 		assertTrue(AppHost.await(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
 		assertEquals("For this function the app requires internet access", ShadowToast.getTextOfLatestToast());

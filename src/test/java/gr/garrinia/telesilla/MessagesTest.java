@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 19: the messages list, its refresh from the hotel's server and the new-message badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,56 +28,18 @@ public class MessagesTest {
 
 	@Before
 	public void serveSample() throws Exception {
-		data = AppHost.copySample("hotel");
-		AppHost.serve(data);
-		AppHost.wifi();
-		RootUiFragmentActivity.langPositionCount = 0;
-		RootActivity.loadStartUpAdvBoolean = false;
-		HomeFragment.checkMessageCount = true;
-		HotelService.msgcount = 0;
-		HotelService.checkRefreshPressed = true;
-		HotelService.messagesUi = false;
+		data = AppHost.serveSample("hotel");
 	}
-
-	/** The screens the test opened, each destroyed once it finished, as on a phone (with its timers). */
-	static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
 	@After
 	public void closeScreens() {
-		closeAll();
+		AppHost.closeScreens();
 	}
 
-	static void closeAll() {
-		for (ActivityController<? extends Activity> c : opened) {
-			if (!c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
-		}
-		opened.clear();
-	}
-
-	static Activity open(Intent intent) throws Exception {
-		ActivityController<? extends Activity> next = AppHost.open(intent);
-		for (ActivityController<? extends Activity> c : opened) {
-			if (c.get().isFinishing() && !c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
-		}
-		opened.add(next);
-		return next.get();
-	}
-
-	/** From the program's start through the launch screen ("en") to the side menu's home. */
-	static Activity toHome() throws Exception {
-		ActivityController<? extends Activity> launch = AppHost.startToLaunchScreen();
-		opened.add(launch);
-		((ViewGroup) launch.get().findViewById(R.id.language)).getChildAt(1).performClick();
-		return open(AppHost.nextStartedActivity(5000));
-	}
-
+	/** Taps the button and opens the screen it starts. */
 	private static Activity open(View button) throws Exception {
 		button.performClick();
-		return open(AppHost.nextStartedActivity(10000));
+		return AppHost.open(AppHost.nextStartedActivity(10000)).get();
 	}
 
 	private static List<String> shown(Activity messages) {
@@ -102,7 +60,7 @@ public class MessagesTest {
 
 	@Test
 	public void homeMessagesButtonListsTheSampleMessagesAndHomeKeepsItsHourlyAsk() throws Exception {
-		Activity messages = open(toHome().findViewById(R.id.messagesBtn));
+		Activity messages = open(AppHost.enter().findViewById(R.id.messagesBtn));
 
 		assertEquals(MessagesActivity.class, messages.getClass());
 		assertEquals("Messages", ((TextView) messages.findViewById(R.id.txt_title)).getText().toString());
@@ -123,7 +81,7 @@ public class MessagesTest {
 
 	@Test
 	public void refreshBringsAnAddedAChangedAndADeletedMessage() throws Exception {
-		Activity messages = open(toHome().findViewById(R.id.messagesBtn));
+		Activity messages = open(AppHost.enter().findViewById(R.id.messagesBtn));
 		Path file = data.resolve("messages.json");
 		AppHost.edit(file, "\"92\", \"modifiedAt\": \"1700001300\"", "\"92\", \"modifiedAt\": \"1700002000\"");
 		AppHost.edit(file, "closes early today", "stays open late today");
@@ -145,9 +103,9 @@ public class MessagesTest {
 
 	@Test
 	public void badgeCountsTheNewMessagesUntilTheListIsOpened() throws Exception {
-		Activity home = toHome();
+		SideMenuFragmentActivity home = AppHost.enter();
 		assertEquals("3", badge(home));
-		home = open(open(home.findViewById(R.id.messagesBtn)).findViewById(R.id.home_btn));
+		home = (SideMenuFragmentActivity) open(open(home.findViewById(R.id.messagesBtn)).findViewById(R.id.home_btn));
 		assertEquals("", badge(home));
 
 		Path file = data.resolve("messages.json");
@@ -162,25 +120,10 @@ public class MessagesTest {
 		assertTrue(AppHost.await(() -> HotelService.getMsgHolder() == 2, 10000));
 		assertEquals(null, AppHost.nextStartedActivity(300));
 
-		menu(home, "Contact Us");
+		AppHost.choose(home, "Contact Us");
 		assertEquals("2", badge(home));
 		Activity messages = open(home.findViewById(R.id.messagesBtn));
 		assertEquals(5, shown(messages).size());
 		assertEquals("", badge(open(messages.findViewById(R.id.home_btn))));
-	}
-
-	/** Opens the side menu's group that holds the label and taps that child. */
-	static void menu(Activity side, String label) {
-		ExpandableListView list = side.findViewById(R.id.expandable_list);
-		for (int g = 0; g < SideMenuAdapter.mParent.size(); g++) {
-			int child = SideMenuAdapter.mParent.get(g).getArrayChildren().indexOf(label);
-			if (child >= 0) {
-				list.expandGroup(g);
-				list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, child)), 0);
-				AppHost.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + label + " in the side menu");
 	}
 }

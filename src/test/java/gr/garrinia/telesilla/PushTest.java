@@ -38,22 +38,17 @@ public class PushTest {
 
 	@Before
 	public void serveSample() throws Exception {
-		data = AppHost.copySample("hotel");
-		AppHost.serve(data);
-		AppHost.wifi();
-		RootUiFragmentActivity.langPositionCount = 0;
-		RootActivity.loadStartUpAdvBoolean = false;
-		HomeFragment.checkMessageCount = true;
+		data = AppHost.serveSample("hotel");
 	}
 
 	@After
 	public void closeScreens() {
-		MessagesTest.closeAll();
+		AppHost.closeScreens();
 	}
 
 	/** Five touches on home's logo, the password, Ok: the push screen once its subscription answer is in. */
 	private static PushActivity pushScreen() throws Exception {
-		View logo = MessagesTest.toHome().findViewById(R.id.logoapp);
+		View logo = AppHost.enter().findViewById(R.id.logoapp);
 		for (int i = 0; i < 5; i++) {
 			long now = SystemClock.uptimeMillis();
 			logo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -62,7 +57,7 @@ public class PushTest {
 		field(password.getWindow().getDecorView()).setText("letmein");
 		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
-		PushActivity push = (PushActivity) MessagesTest.open(AppHost.nextStartedActivity(5000));
+		PushActivity push = (PushActivity) AppHost.open(AppHost.nextStartedActivity(5000)).get();
 		// the subscription server has answered (it always refuses) and the screen went on
 		assertTrue(AppHost.await(() -> push.selectedPlatform != null, 10000));
 		return push;

@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,38 +41,7 @@ public class ScreensTest {
 
 	@Before
 	public void serveSample() throws Exception {
-		data = AppHost.copySample("hotel");
-		AppHost.serve(data);
-		AppHost.wifi();
-		RootUiFragmentActivity.langPositionCount = 0;
-		HotelInformationFragment.hiPositionCount = 0;
-	}
-
-	/** From the program's start: the launch screen's images, then English and the side menu. */
-	private void enter() throws Exception {
-		Activity launch = AppHost.startToLaunchScreen().get();
-		assertTrue(AppHost.await(() -> image("room-suite-2.png").exists() && image("hotel-gallery3.png").exists()
-				&& image("gallery3.png").exists() && image("activity-diving.png").exists(), 20000));
-		((ViewGroup) launch.findViewById(R.id.language)).getChildAt(1).performClick();
-		menu = (SideMenuFragmentActivity) AppHost.open(AppHost.nextStartedActivity(5000)).get();
-	}
-
-	/** Taps a child of the side menu, as the guest does after the menu button. */
-	private void choose(String item) {
-		menu.onActionsButtonClick(null);
-		ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.expandable_list);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				if (item.equals(adapter.getChild(g, c))) {
-					list.expandGroup(g);
-					list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-					AppHost.idle();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no menu item " + item);
+		data = AppHost.serveSample("hotel");
 	}
 
 	private static File image(String name) {
@@ -106,8 +73,8 @@ public class ScreensTest {
 
 	@Test
 	public void hotelInformationShowsTheHotelItsGalleryAndItsAddressOpensFindUs() throws Exception {
-		enter();
-		choose("Hotel Information");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Hotel Information");
 
 		assertEquals("Hotel Information", text(menu, R.id.txt_title));
 		assertEquals("A family-run hotel on the seafront of Nafplio, a short walk from the old town.", text(menu, R.id.txt_hoteldescription));
@@ -123,8 +90,8 @@ public class ScreensTest {
 
 	@Test
 	public void contactButtonsCallWriteAndBrowse() throws Exception {
-		enter();
-		choose("Contact Us");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Contact Us");
 
 		assertEquals("12 Bouboulinas Street, 21100 Nafplio, Greece", text(menu, R.id.address));
 		menu.findViewById(R.id.phone).performClick();
@@ -137,8 +104,8 @@ public class ScreensTest {
 
 	@Test
 	public void photoGalleryPagesThroughTheImagesAndReturnsToTheMenu() throws Exception {
-		enter();
-		choose("Photo Gallery");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Photo Gallery");
 		assertTrue(menu.isFinishing());
 		PhotoGalleryActivity gallery = (PhotoGalleryActivity) AppHost.open(started()).get();
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.pager);
@@ -168,8 +135,8 @@ public class ScreensTest {
 
 	@Test
 	public void offerTitleOpensItsDescriptionAndItsExtraPage() throws Exception {
-		enter();
-		choose("Special Offers");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Special Offers");
 		ListView list = (ListView) menu.findViewById(R.id.listView);
 		assertEquals(Arrays.asList("Spa Week", "Early Booking"), Arrays.asList(list.getItemAtPosition(0).toString(), list.getItemAtPosition(1).toString()));
 
@@ -185,8 +152,8 @@ public class ScreensTest {
 	@Test
 	public void offerWithoutATitleInTheLanguageLeavesTheOthersOpeningTheirOwn() throws Exception {
 		AppHost.edit(data.resolve("offers.json"), "\"title\": \"Spa Week\"", "\"title\": \"take3dsenglish\"");
-		enter();
-		choose("Special Offers");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Special Offers");
 		ListView list = (ListView) menu.findViewById(R.id.listView);
 		assertEquals(1, list.getCount());
 
@@ -198,8 +165,8 @@ public class ScreensTest {
 
 	@Test
 	public void roomShowsItsTextAndItsOwnGallery() throws Exception {
-		enter();
-		choose("Junior Suite");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Junior Suite");
 
 		assertEquals("Junior Suite", text(menu, R.id.txt_title));
 		assertEquals("A suite with a sitting area and a private terrace.", text(menu, R.id.txt_accomod_description));
@@ -210,8 +177,8 @@ public class ScreensTest {
 
 	@Test
 	public void socialNetworkPageStaysInTheWebView() throws Exception {
-		enter();
-		choose("Instagram");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Instagram");
 
 		assertEquals("Instagram", text(menu, R.id.txt_title));
 		WebView web = (WebView) ((ViewGroup) menu.findViewById(R.id.webview_lnr)).getChildAt(0);
@@ -222,8 +189,8 @@ public class ScreensTest {
 
 	@Test
 	public void bookingPageOpensInTheWebView() throws Exception {
-		enter();
-		choose("Travel agency");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Travel agency");
 
 		assertEquals("Travel agency", text(menu, R.id.txt_title));
 		WebView web = (WebView) ((ViewGroup) menu.findViewById(R.id.webview_lnr)).getChildAt(0);
@@ -232,8 +199,8 @@ public class ScreensTest {
 
 	@Test
 	public void activityShowsItsTextImageAndContactButtons() throws Exception {
-		enter();
-		choose("Scuba Diving");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Scuba Diving");
 
 		assertEquals("Scuba Diving", text(menu, R.id.txt_title));
 		assertEquals("Guided dives in the Argolic Gulf for beginners and experts.", text(menu, R.id.txt_activ_description));
@@ -246,8 +213,8 @@ public class ScreensTest {
 
 	@Test
 	public void facilityShowsItsTextImageAndContactButtons() throws Exception {
-		enter();
-		choose("Spa");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Spa");
 
 		assertEquals("Spa", text(menu, R.id.txt_title));
 		assertEquals("Massage, sauna and steam bath. Booking at the reception.", text(menu, R.id.txt_facil_description));
@@ -259,18 +226,18 @@ public class ScreensTest {
 	@Test
 	public void facilityWithoutADescriptionKeepsTheMenuOnTheRightFacilities() throws Exception {
 		AppHost.edit(data.resolve("facilities.json"), "\"Outdoor pool with sun loungers, open 8:00-20:00.\"", "\"take3dsenglish\"");
-		enter();
+		menu = AppHost.enter();
 
-		choose("Spa");
+		AppHost.choose(menu, "Spa");
 		assertEquals("Spa", text(menu, R.id.txt_title));
-		choose("Swimming Pool");
+		AppHost.choose(menu, "Swimming Pool");
 		assertEquals(View.GONE, menu.findViewById(R.id.txt_facil_description).getVisibility());
 	}
 
 	@Test
 	public void reservationFormNeedsTheRequiredFieldsThenMailsTheRequest() throws Exception {
-		enter();
-		choose("Reservation Request");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Reservation Request");
 		Spinner rooms = (Spinner) menu.findViewById(R.id.Room);
 		assertEquals(Arrays.asList("Double Room with Sea View", "Junior Suite"), Arrays.asList(rooms.getItemAtPosition(0), rooms.getItemAtPosition(1)));
 		((EditText) menu.findViewById(R.id.name_edt)).setText("Maria Papadopoulou");

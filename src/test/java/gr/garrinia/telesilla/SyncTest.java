@@ -27,9 +27,7 @@ public class SyncTest {
 
 	@Before
 	public void serveSample() throws Exception {
-		data = AppHost.copySample("hotel");
-		AppHost.serve(data);
-		AppHost.wifi();
+		data = AppHost.serveSample("hotel");
 	}
 
 	private static int count(String table) {

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
@@ -44,41 +39,13 @@ public class WeatherTest {
 
 	@Before
 	public void serveSample() throws Exception {
-		data = AppHost.copySample("hotel");
-		AppHost.serve(data);
-		AppHost.wifi();
-		RootUiFragmentActivity.langPositionCount = 0;
+		data = AppHost.serveSample("hotel");
 	}
 
-	/** From the program's start to the side menu in English, with the menu shown. */
-	private ExpandableListView enter() throws Exception {
-		Activity launch = AppHost.startToLaunchScreen().get();
-		assertTrue(AppHost.await(() -> new File(AppHost.app().getFilesDir(), "room-suite-2.png").exists(), 20000));
-		((ViewGroup) launch.findViewById(R.id.language)).getChildAt(1).performClick();
-		menu = (SideMenuFragmentActivity) AppHost.open(AppHost.nextStartedActivity(5000)).get();
-		menu.onActionsButtonClick(null);
-		return (ExpandableListView) menu.findViewById(R.id.expandable_list);
-	}
-
-	/** The position of a child in the menu, or -1. */
-	private static long child(ExpandableListView list, String item) {
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				if (item.equals(adapter.getChild(g, c))) {
-					list.expandGroup(g);
-					return ExpandableListView.getPackedPositionForChild(g, c);
-				}
-			}
-		}
-		return -1;
-	}
-
+	/** From the program's start to the side menu in English, then its Weather, once the forecast is in. */
 	private void openWeather() throws Exception {
-		ExpandableListView list = enter();
-		long weather = child(list, "Weather");
-		list.performItemClick(null, list.getFlatListPosition(weather), ExpandableListView.getPackedPositionChild(weather));
-		AppHost.idle();
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Weather");
 		assertTrue(AppHost.await(() -> text(R.id.day4_txt).length() > 0, 10000));
 	}
 
@@ -152,6 +119,6 @@ public class WeatherTest {
 	public void weatherIsInTheMenuOnlyWhenTheHotelEnablesIt() throws Exception {
 		AppHost.edit(data.resolve("hotelinfo.json"), "\"enableweather\": \"yes\"", "\"enableweather\": \"no\"");
 
-		assertEquals(-1, child(enter(), "Weather"));
+		assertEquals(-1, AppHost.child(AppHost.enter(), "Weather"));
 	}
 }

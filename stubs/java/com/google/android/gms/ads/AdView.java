@@ -1,5 +1,5 @@
-// Stand-in for the mobile-ads SDK's AdView: an empty view that records its unit id, size and the
-// request it was asked to load; no ad is fetched or drawn.
+// Stand-in for the mobile-ads SDK's AdView: an empty view that records its unit id and the request
+// it was asked to load; no ad is fetched or drawn.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.view.View;
 public class AdView extends View {
 
     private String adUnitId;
-    private AdSize adSize;
     private AdRequest loadedRequest;
 
     public AdView(Context context) {
@@ -20,7 +19,6 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest request) {
@@ -29,10 +27,6 @@ public class AdView extends View {
 
     public String getAdUnitId() {
         return adUnitId;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     /** The request passed to loadAd, or null if loadAd was never called. */

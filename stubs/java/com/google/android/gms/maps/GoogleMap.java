@@ -1,5 +1,5 @@
 // Stand-in for the maps SDK's GoogleMap: draws nothing, keeps what the app adds (markers, lines,
-// camera, settings) so it can be read back, and lets the host fire an info-window click.
+// camera) so it can be read back, and lets the host fire an info-window click.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -26,9 +26,6 @@ public class GoogleMap {
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private OnInfoWindowClickListener infoWindowClickListener;
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
-    private int[] padding = new int[4];
     private LatLng cameraTarget;
     private float cameraZoom;
 
@@ -47,15 +44,12 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding = new int[] {left, top, right, bottom};
     }
 
     public UiSettings getUiSettings() {
@@ -85,19 +79,6 @@ public class GoogleMap {
 
     public List<PolylineOptions> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
-    /** left, top, right, bottom as last set. */
-    public int[] getPadding() {
-        return padding.clone();
     }
 
     public LatLng getCameraTarget() {

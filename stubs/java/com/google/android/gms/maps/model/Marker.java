@@ -5,16 +5,12 @@ public final class Marker {
 
     private final LatLng position;
     private final String title;
-    private final String snippet;
     private final BitmapDescriptor icon;
-    private final boolean draggable;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
         title = options.getTitle();
-        snippet = options.getSnippet();
         icon = options.getIcon();
-        draggable = options.isDraggable();
     }
 
     public LatLng getPosition() {
@@ -25,17 +21,9 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     /** The icon set on the options, or null for the default pin. */
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the maps SDK's PolylineOptions: chainable width, colour and points of a line.
+// Stand-in for the maps SDK's PolylineOptions: chainable width and points of a line.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10;
-    private int color = 0xff000000;
 
     public PolylineOptions width(float width) {
         this.width = width;
@@ -16,7 +15,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -31,9 +29,5 @@ public final class PolylineOptions {
 
     public float getWidth() {
         return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
