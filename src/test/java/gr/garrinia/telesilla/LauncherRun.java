@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LauncherRun {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-	private Dialog shownDialog;
 	private CharSequence shownToast;
 	private int screenCount;
 
@@ -233,7 +232,7 @@ public class LauncherRun {
 			// the guest opens a push notification carrying this alert: the app starts again from it
 			Intent intent = new Intent(Intent.ACTION_MAIN).setClass(AppHost.app(), RootActivity.class).putExtra("com.parse.Data",
 					"{\"alert\":" + org.json.JSONObject.quote(tap.substring(6, tap.length() - 1)) + "}");
-			ActivityController<RootActivity> root = org.robolectric.Robolectric.buildActivity(RootActivity.class, intent).setup();
+			ActivityController<RootActivity> root = AppHost.launch(intent);
 			stack.add(root);
 			AppHost.await(() -> root.get().isFinishing(), 60000);
 			return;
