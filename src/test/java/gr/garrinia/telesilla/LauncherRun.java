@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -41,8 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The phone, for the launcher (not a test: its name keeps surefire away). Wi-Fi and a last known
- * position, then RootActivity; each activity and service the app starts is created from its
+ * The phone, for the launcher (not a test: its name keeps surefire away). Wi-Fi (-Dlauncher.network
+ * =mobile or none for the others) and a last known position, then RootActivity; each activity and service the app starts is created from its
  * intent. Each screen's visible text is printed as it opens and after each tap, and saved as a
  * PNG under target/screens.
  * <p>
@@ -50,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  * dialog button), '#idName' for a view by its id name ('#idName/2' for its third child),
  * '=text' to type into the shown text field ('#idName=text': into that field), '&lt;back&gt;' for the
  * back key, '&lt;swipe&gt;' for the next page of a pager, '&lt;push text&gt;' to open a push notification
- * with that alert (the app starts again from it). A list row not on the screen is scrolled to first.
+ * with that alert (the app starts again from it), '&lt;marker title&gt;' for that map marker's info window. A list row not on the screen is scrolled to first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,12 +64,18 @@ public class LauncherRun {
 
 	@Test
 	public void run() throws Exception {
-		AppHost.wifi();
+		String network = System.getProperty("launcher.network", "");
+		if (network.equals("mobile")) {
+			AppHost.mobile();
+		} else if (network.equals("none")) {
+			AppHost.offline();
+		} else {
+			AppHost.wifi();
+		}
 		AppHost.position(37.9838, 23.7275);
 		stack.add(AppHost.launch());
 		print("start");
-		// a busy machine may need more than one settle for the sync: wait until RootActivity hands on
-		AppHost.await(() -> stack.get(0).get().isFinishing(), 60000);
+		awaitStart();
 		settle();
 		String taps = System.getProperty("launcher.taps", "");
 		for (String tap : taps.split(";")) {
@@ -90,9 +98,22 @@ public class LauncherRun {
 		return stack.get(stack.size() - 1).get();
 	}
 
+	/**
+	 * A busy machine may need more than one settle for the sync: waits until RootActivity hands on,
+	 * or asks the guest first.
+	 */
+	private void awaitStart() {
+		AppHost.await(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return !(current() instanceof RootActivity) || current().isFinishing()
+					|| dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+		}, 60000);
+	}
+
 	/** Lets the app work, then creates what it started and prints what changed. */
 	private void settle() throws Exception {
 		AppHost.await(() -> false, 1500);
+		awaitStart();
 		boolean opened = true;
 		while (opened) {
 			opened = false;
@@ -127,6 +148,9 @@ public class LauncherRun {
 			System.out.println("   [dialog] " + dialogText(dialog));
 		}
 		printMap(activity);
+		if (activity.isFinishing()) {
+			System.out.println("   [closed]");
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && toast != shownToast) {
 			shownToast = toast;
@@ -137,14 +161,10 @@ public class LauncherRun {
 
 	/** A map screen's markers and route lines, read back from the map stand-in. */
 	private void printMap(Activity activity) {
-		if (!(activity instanceof FragmentActivity)) {
+		GoogleMap map = map(activity);
+		if (map == null) {
 			return;
 		}
-		Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map);
-		if (!(fragment instanceof SupportMapFragment)) {
-			return;
-		}
-		GoogleMap map = ((SupportMapFragment) fragment).getMap();
 		for (Marker marker : map.getMarkers()) {
 			System.out.println("   [marker] " + marker.getTitle() + " @ " + marker.getPosition().latitude + ","
 					+ marker.getPosition().longitude + (marker.getIcon() != null ? " (icon)" : " (default pin)"));
@@ -152,6 +172,14 @@ public class LauncherRun {
 		for (PolylineOptions line : map.getPolylines()) {
 			System.out.println("   [route] " + line.getPoints().size() + " points");
 		}
+	}
+
+	private static GoogleMap map(Activity activity) {
+		if (!(activity instanceof FragmentActivity)) {
+			return null;
+		}
+		Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map);
+		return fragment instanceof SupportMapFragment ? ((SupportMapFragment) fragment).getMap() : null;
 	}
 
 	private String dialogText(Dialog dialog) {
@@ -188,6 +216,8 @@ public class LauncherRun {
 			lines.add("[image button" + (view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "") + "]");
 		} else if (view instanceof WebView) {
 			lines.add("[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+		} else if (view instanceof AdView) {
+			lines.add("[ad banner " + ((AdView) view).getAdUnitId() + "]");
 		} else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
 			lines.add("[page " + (((ViewPager) view).getCurrentItem() + 1) + " of " + ((ViewPager) view).getAdapter().getCount() + "]");
 		}
@@ -204,6 +234,8 @@ public class LauncherRun {
 			if (root.getWidth() == 0 || root.getHeight() == 0) {
 				return;
 			}
+			// drawing time stands still here: a running fade-in is shown at its end, as a guest sees it
+			endAnimations(root);
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			File dir = new File("target/screens");
@@ -214,6 +246,18 @@ public class LauncherRun {
 			}
 		} catch (Exception e) {
 			System.out.println("   (no screenshot: " + e + ")");
+		}
+	}
+
+	private void endAnimations(View view) {
+		if (view.getAnimation() != null) {
+			view.clearAnimation();
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				endAnimations(group.getChildAt(i));
+			}
 		}
 	}
 
@@ -232,10 +276,19 @@ public class LauncherRun {
 			// the guest opens a push notification carrying this alert: the app starts again from it
 			Intent intent = new Intent(Intent.ACTION_MAIN).setClass(AppHost.app(), RootActivity.class).putExtra("com.parse.Data",
 					"{\"alert\":" + org.json.JSONObject.quote(tap.substring(6, tap.length() - 1)) + "}");
-			ActivityController<RootActivity> root = AppHost.launch(intent);
-			stack.add(root);
-			AppHost.await(() -> root.get().isFinishing(), 60000);
+			stack.add(AppHost.launch(intent));
+			awaitStart();
 			return;
+		}
+		if (tap.startsWith("<marker ") && tap.endsWith(">")) {
+			GoogleMap map = map(current());
+			for (Marker marker : map.getMarkers()) {
+				if (marker.getTitle().equals(tap.substring(8, tap.length() - 1))) {
+					map.performInfoWindowClick(marker);
+					return;
+				}
+			}
+			throw new IllegalArgumentException("no marker '" + tap + "' on the map shown");
 		}
 		if (tap.equals("<swipe>")) {
 			ViewPager pager = find(current().getWindow().getDecorView(), ViewPager.class);
