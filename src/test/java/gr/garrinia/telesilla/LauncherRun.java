@@ -43,16 +43,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The phone, for the launcher (not a test: its name keeps surefire away). Wi-Fi (-Dlauncher.network
- * =mobile or none for the others) and a last known position, then RootActivity; each activity and service the app starts is created from its
- * intent. Each screen's visible text is printed as it opens and after each tap, and saved as a
- * PNG under target/screens.
+ * The phone, for the launcher (not a test: its name keeps surefire away). Wi-Fi (or
+ * -Dlauncher.network=mobile or none) and a last known position, then RootActivity; each activity
+ * and service the app starts is created from its intent. Each screen's visible text is printed as
+ * it opens and after each tap, and saved as a PNG under target/screens.
  * <p>
  * -Dlauncher.taps takes taps separated by ';': a text shown on the screen (a view, list row or
  * dialog button), '#idName' for a view by its id name ('#idName/2' for its third child),
  * '=text' to type into the shown text field ('#idName=text': into that field), '&lt;back&gt;' for the
  * back key, '&lt;swipe&gt;' for the next page of a pager, '&lt;push text&gt;' to open a push notification
- * with that alert (the app starts again from it), '&lt;marker title&gt;' for that map marker's info window. A list row not on the screen is scrolled to first.
+ * with that alert (the app starts again from it), '&lt;marker title&gt;' for that map marker's info
+ * window. A list row not on the screen is scrolled to first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,7 +76,6 @@ public class LauncherRun {
 		AppHost.position(37.9838, 23.7275);
 		stack.add(AppHost.launch());
 		print("start");
-		awaitStart();
 		settle();
 		String taps = System.getProperty("launcher.taps", "");
 		for (String tap : taps.split(";")) {
@@ -277,7 +277,6 @@ public class LauncherRun {
 			Intent intent = new Intent(Intent.ACTION_MAIN).setClass(AppHost.app(), RootActivity.class).putExtra("com.parse.Data",
 					"{\"alert\":" + org.json.JSONObject.quote(tap.substring(6, tap.length() - 1)) + "}");
 			stack.add(AppHost.launch(intent));
-			awaitStart();
 			return;
 		}
 		if (tap.startsWith("<marker ") && tap.endsWith(">")) {
