@@ -52,6 +52,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -78,6 +79,7 @@ public final class HotelServer {
     private volatile Path dataDir;
     private final List<Recorded> recorded = new CopyOnWriteArrayList<>();
     private final Set<String> warned = Collections.synchronizedSet(new HashSet<>());
+    private volatile CountDownLatch clicksHeld = new CountDownLatch(0);
 
     private HotelServer(Path dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -119,6 +121,11 @@ public final class HotelServer {
     public List<Recorded> recorded() { return new ArrayList<>(recorded); }
 
     public void clearRecorded() { recorded.clear(); }
+
+    /** Answers hotelClick.php (after recording it) only once releaseClicks() is called: a slow network. */
+    public void holdClicks() { clicksHeld = new CountDownLatch(1); }
+
+    public void releaseClicks() { clicksHeld.countDown(); }
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1 || args.length > 2) {
@@ -282,6 +289,7 @@ public final class HotelServer {
                 Recorded r = new Recorded(path, Collections.unmodifiableMap(new LinkedHashMap<>(p)));
                 recorded.add(r);
                 System.out.println("RECORDED " + r);
+                if (path.equals("/hotelClick.php")) awaitRelease();
                 return Reply.json(200, MARKER + Json.write(Map.of("status", "ok")) + "\n");
             }
             case "/updateingest.php" -> { return ok(updateIngest(settings)); }
@@ -291,6 +299,14 @@ public final class HotelServer {
                     if (path.equals("/" + s.endpoint() + "/hotelingestpush.php")) return ok(section(s, p, base));
                 return Reply.text(404, "Not found\n");
             }
+        }
+    }
+
+    private void awaitRelease() {
+        try {
+            clicksHeld.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -1,5 +1,6 @@
 package gr.garrinia.telesilla;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -44,6 +46,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Shows the accommodation title, description and services, cycles the room images every 6 seconds,
@@ -115,7 +118,7 @@ public class AccomodationFragment extends Fragment {
 			accomodserv.setVisibility(View.GONE);
 		}
 		else{
-			accomodserv.setText(Html.fromHtml("<u>" + servicesTitle + "</u>") + "\n\n"+ servicesTxt);
+			accomodserv.setText(TextUtils.concat(Html.fromHtml("<u>" + servicesTitle + "</u>"), "\n\n", servicesTxt));
 		}
 		
 		final Handler mHandler = new Handler();
@@ -251,12 +254,14 @@ public class AccomodationFragment extends Fragment {
 			
 				if(isNetworkAvailable())
 				{
-					postHttp = new HttpPost(hotelClicks);
+					final HttpPost postHttp = new HttpPost(hotelClicks);
+					final String link = HotelService.inappLink[imagePositionCount];
+					final Activity activity = getActivity();
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("application_id","1"));
 					// The ad id is the link at the index the in-app rotation is showing at the
 					// moment of the click.
-					nameValuePairs.add(new BasicNameValuePair("adv_id", HotelService.inappLink[imagePositionCount]));
+					nameValuePairs.add(new BasicNameValuePair("adv_id", link));
 					nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
 					
 					try {
@@ -271,7 +276,10 @@ public class AccomodationFragment extends Fragment {
 						@Override
 						public void run() {
 							try {
-								response = hc.execute(postHttp);
+								synchronized (hc) {
+									response = hc.execute(postHttp);
+									EntityUtils.consume(response.getEntity());
+								}
 								
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
@@ -280,10 +288,10 @@ public class AccomodationFragment extends Fragment {
 							}
 							
 							// An empty link records the click but opens no browser.
-							if(!HotelService.inappLink[imagePositionCount].equals("")){
+							if(!link.equals("")){
 								Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(HotelService.inappLink[imagePositionCount]));
-								startActivity(browserIntent);
+								Uri.parse(link));
+								activity.startActivity(browserIntent);
 							}
 						}}).start();
 					
@@ -461,8 +469,8 @@ public class AccomodationFragment extends Fragment {
 	    ConnectivityManager connectivityManager 
 	          = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	    // Any active network counts as available.
-	    return activeNetworkInfo != null;
+	    // An active network counts only once it is connected.
+	    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package gr.garrinia.telesilla;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class ActivitiesFragment extends Fragment {
     public static final String TAG = ActivitiesFragment.class.getSimpleName();
@@ -222,13 +224,15 @@ public class ActivitiesFragment extends Fragment {
 						@Override
 						public void onClick(View v) {			
 							if(isNetworkAvailable()){	
-							postHttp = new HttpPost(hotelClicks);
+							final HttpPost postHttp = new HttpPost(hotelClicks);
+							final String link = HotelService.inappLink[imagePositionCount];
+							final Activity activity = getActivity();
 					        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 					    	
 					    	nameValuePairs.add(new BasicNameValuePair("application_id","1"));
 					    	// adv_id is taken from inappLink at the current slide index, so
 					    	// inappLink must have at least as many entries as inappImages.
-					    	nameValuePairs.add(new BasicNameValuePair("adv_id",HotelService.inappLink[imagePositionCount]));
+					    	nameValuePairs.add(new BasicNameValuePair("adv_id",link));
 					    	nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));	
 					    	
 					    	try {
@@ -246,7 +250,10 @@ public class ActivitiesFragment extends Fragment {
 								public void run() {
 									
 										try {
-											response = hc.execute(postHttp);
+											synchronized (hc) {
+												response = hc.execute(postHttp);
+												EntityUtils.consume(response.getEntity());
+											}
 										} catch (ClientProtocolException e) {
 											
 											e.printStackTrace();
@@ -256,9 +263,9 @@ public class ActivitiesFragment extends Fragment {
 										}
 										
 										// An empty link records the click but opens no browser.
-										if(!HotelService.inappLink[imagePositionCount].equals("")){
-											Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HotelService.inappLink[imagePositionCount]));
-										    startActivity(browserIntent);
+										if(!link.equals("")){
+											Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+										    activity.startActivity(browserIntent);
 										}
 								}
 							});
@@ -406,13 +413,13 @@ private void AnimateSlideshowInapp()
 
 
 	/**
-	 * Reports true whenever any active network exists, even if it is not yet connected.
+	 * Reports true when the active network is connected.
 	 */
 	private boolean isNetworkAvailable() {
 	    ConnectivityManager connectivityManager 
 	          = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	    return activeNetworkInfo != null;
+	    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	} 
 	
 	

@@ -1,6 +1,7 @@
 package gr.garrinia.telesilla;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +45,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class BookingFragment extends Fragment{
     public static final String TAG = BookingFragment.class.getSimpleName();
@@ -130,7 +132,7 @@ public class BookingFragment extends Fragment{
                 } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
                     params.setMargins(0, 0, 0, 150);
                 } else if (metrics.densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
-                    params.setMargins(0, 0, 0, 150);
+                    params.setMargins(0, 0, 0, 200);
                 }
             }else if (view.findViewById(R.id.accomFrag).getTag().equals("tab7")||view.findViewById(R.id.accomFrag).getTag().equals("tab10")) {
                 params.setMargins(0, 0, 0, 50);
@@ -189,12 +191,14 @@ public class BookingFragment extends Fragment{
 
                if (isNetworkAvailable() == true){
            
-			        postHttp=new HttpPost(hotelClicks);
+			        final HttpPost postHttp = new HttpPost(hotelClicks);
+			        final String link = HotelService.inappLink[imagePositionCount];
+			        final Activity activity = getActivity();
 		            List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
 		            nameValuePairs.add(new BasicNameValuePair("application_id","1"));
 		            // inappLink is indexed with the slideshow position, so it must have at least
 		            // as many entries as inappImgHolder.
-		            nameValuePairs.add(new BasicNameValuePair("adv_id",HotelService.inappLink[imagePositionCount]));
+		            nameValuePairs.add(new BasicNameValuePair("adv_id",link));
 					nameValuePairs.add(new BasicNameValuePair("give_permission",getResources().getString(R.string.give_permission)));
 		     
 		            try {
@@ -208,19 +212,22 @@ public class BookingFragment extends Fragment{
 		            new Thread(new Runnable(){
 		                public void run() {
 		                    try {
-		                        response=hc.execute(postHttp);                       
+		                        synchronized (hc) {
+		                        	response = hc.execute(postHttp);
+		                        	EntityUtils.consume(response.getEntity());
+		                        }
 		                    } catch (ClientProtocolException e) {
 		                        e.printStackTrace();
 		                    } catch (IOException e) {
 		                        e.printStackTrace();
 		                    } 
 		                    // An empty link records the click but opens nothing.
-		                    if (HotelService.inappLink[imagePositionCount].equals("")) {    
+		                    if (link.equals("")) {    
 						
 		                    }else{
 						
-							    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HotelService.inappLink[imagePositionCount]));
-							    startActivity(browserIntent);
+							    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+							    activity.startActivity(browserIntent);
 		                    }
 		                }
 
@@ -273,7 +280,7 @@ public class BookingFragment extends Fragment{
 		// goes to 1 and wraps straight back to 0. The click handler reads the same index, so the
 		// posted link matches the image on screen.
 		imagePositionCount++;
-	  	if (imagePositionCount == inappcount) {
+	  	if (imagePositionCount >= inappcount) {
 	  		   imagePositionCount = 0;
 		}
 
@@ -320,8 +327,8 @@ public class BookingFragment extends Fragment{
                     = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
-            // Any active network counts, whether or not it is connected.
-            return activeNetworkInfo != null;
+            // An active network counts only once it is connected.
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
  
 	@Override

@@ -1,5 +1,6 @@
 package gr.garrinia.telesilla;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class ContactFragment extends Fragment {
 	public static final String TAG = ContactFragment.class.getSimpleName();
@@ -275,7 +277,7 @@ public class ContactFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					if (isNetworkAvailable()) {
-	                    Uri uriUrl = Uri.parse(websiteTxt);
+	                    Uri uriUrl = Uri.parse(websiteTxt.contains("://") ? websiteTxt : "http://" + websiteTxt);
 	                    Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 	                    startActivity(launchBrowser);
 	                } else {
@@ -336,14 +338,16 @@ public class ContactFragment extends Fragment {
                     public void onClick(View v) {
                         if (isNetworkAvailable()) {
 
-                            postHttp = new HttpPost(hotelClicks);
+                            final HttpPost postHttp = new HttpPost(hotelClicks);
+                            final String link = HotelService.inappLink[imagePositionCount];
+                            final Activity activity = getActivity();
 
                             /** params */
                             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                             nameValuePairs.add((new BasicNameValuePair("application_id", "1")));
                             // imagePositionCount is the index of the ad currently shown, so
                             // inappLink must have at least as many entries as inappImages.
-                            nameValuePairs.add((new BasicNameValuePair("adv_id", HotelService.inappLink[imagePositionCount])));
+                            nameValuePairs.add((new BasicNameValuePair("adv_id", link)));
                             nameValuePairs.add((new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission))));
                             try {
                                 postHttp.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -355,7 +359,10 @@ public class ContactFragment extends Fragment {
                             new Thread(new Runnable() {
                                 public void run() {
                                     try {
-                                        response = hc.execute(postHttp);
+                                        synchronized (hc) {
+                                        	response = hc.execute(postHttp);
+                                        	EntityUtils.consume(response.getEntity());
+                                        }
                                     } catch (ClientProtocolException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {
@@ -363,9 +370,9 @@ public class ContactFragment extends Fragment {
                                     }
 
                                     /** open the advertised link */
-                                    if (!HotelService.inappLink[imagePositionCount].equals("")) {
-                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HotelService.inappLink[imagePositionCount]));
-                                        startActivity(browserIntent);
+                                    if (!link.equals("")) {
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                                        activity.startActivity(browserIntent);
                                     }
 
                                 }
@@ -416,7 +423,7 @@ public class ContactFragment extends Fragment {
 	 public void AnimateSlideshow() {
 		    ImageView bgImageView = (ImageView) view.findViewById(R.id.hotelgall);
 		    hiPositionCount++;
-		    if (hiPositionCount == hicount) {
+		    if (hiPositionCount >= hicount) {
 		      hiPositionCount = 0;
 		    }
 
@@ -481,7 +488,7 @@ public class ContactFragment extends Fragment {
         	// Incrementing before drawing means that when the button is tapped, imagePositionCount
         	// already points at the ad on screen.
         	imagePositionCount++;
-            if (imagePositionCount == inappcount) {
+            if (imagePositionCount >= inappcount) {
             	imagePositionCount = 0;
             }
 
@@ -526,9 +533,8 @@ public class ContactFragment extends Fragment {
               = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // Counts any active network as available, without checking whether it is actually
-        // connected.
-        return activeNetworkInfo != null;
+        // An active network counts only once it is connected.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
 	/*

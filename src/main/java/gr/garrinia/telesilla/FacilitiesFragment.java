@@ -1,5 +1,6 @@
 package gr.garrinia.telesilla;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class FacilitiesFragment extends Fragment {
 
@@ -210,12 +212,14 @@ public class FacilitiesFragment extends Fragment {
 					@Override
 					public void onClick(View v) {	
 						if(isNetworkAvailable()) {
-							postHttp = new HttpPost(hotelClicks);
+							final HttpPost postHttp = new HttpPost(hotelClicks);
+							final String link = HotelService.inappLink[imagePositionCount];
+							final Activity activity = getActivity();
 							List <NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 							nameValuePairs.add(new BasicNameValuePair("application_id", "1"));
 							// The value is the ad currently on screen. inappLink is indexed like
 							// inappImages, so it needs at least inappcount entries.
-							nameValuePairs.add(new BasicNameValuePair("adv_id", HotelService.inappLink[imagePositionCount]));	
+							nameValuePairs.add(new BasicNameValuePair("adv_id", link));	
 							nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
 							try {
 							    postHttp.setEntity(new UrlEncodedFormEntity(nameValuePairs));		   									
@@ -229,17 +233,20 @@ public class FacilitiesFragment extends Fragment {
 								
 								public void run() {
 									try {
-										response = hc.execute(postHttp);
+										synchronized (hc) {
+											response = hc.execute(postHttp);
+											EntityUtils.consume(response.getEntity());
+										}
 									} catch (ClientProtocolException e) {
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
 									// An empty link records the click but opens no browser.
-									if(!HotelService.inappLink[imagePositionCount].equals("")) {
+									if(!link.equals("")) {
 										//if link not empty then go to link
-										Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(HotelService.inappLink[imagePositionCount]));
-										startActivity(browserIntent);						
+										Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
+										activity.startActivity(browserIntent);						
 									}
 								}									
 							}).start();
@@ -387,9 +394,8 @@ public class FacilitiesFragment extends Fragment {
 	    ConnectivityManager connectivityManager 
 	          = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	    // This reports true whenever any active network exists, without checking that it is
-	    // connected.
-	    return activeNetworkInfo != null;
+	    // This reports true when the active network is connected.
+	    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 	
 	@Override

@@ -56,6 +56,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
+import org.apache.http.util.EntityUtils;
 
 public class FindusActivity extends FragmentActivity 
 {
@@ -315,12 +316,13 @@ public class FindusActivity extends FragmentActivity
 				if(isNetworkAvailable())
 		    	{
 				
-				postHttp = new HttpPost(hotelClicks);
+				final HttpPost postHttp = new HttpPost(hotelClicks);
+				final String link = HotelService.inappLink[imagePositionCount];
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         	 		nameValuePairs.add(new BasicNameValuePair("application_id","1"));
             		// imagePositionCount also indexes inappLink, so that array must be in step
             		// with inappImages and at least as long.
-            		nameValuePairs.add(new BasicNameValuePair("adv_id",HotelService.inappLink[imagePositionCount]));
+            		nameValuePairs.add(new BasicNameValuePair("adv_id",link));
             		nameValuePairs.add(new BasicNameValuePair("give_permission",getResources().getString(R.string.give_permission)));
 	 					
             		try 
@@ -340,7 +342,10 @@ public class FindusActivity extends FragmentActivity
 			  				{
 			  					try 
 			  					{
-			  						response = hc.execute(postHttp);				
+			  						synchronized (hc) {
+			  							response = hc.execute(postHttp);
+			  							EntityUtils.consume(response.getEntity());
+			  						}
 			  					} 
 			  					catch (ClientProtocolException e) 
 			  					{
@@ -352,9 +357,9 @@ public class FindusActivity extends FragmentActivity
 			  					}
 			  					
 			  					// An empty link means the click is recorded but nothing is opened.
-			  					if(!HotelService.inappLink[imagePositionCount].equals(""))
+			  					if(!link.equals(""))
 								{
-			  						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HotelService.inappLink[imagePositionCount]));
+			  						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 			  						startActivity(browserIntent);
 								}
 			  				}
@@ -467,7 +472,7 @@ public class FindusActivity extends FragmentActivity
     	// Advances before showing and wraps at inappcount: with 3 images it goes 0→1→2→0. Being
     	// static, the position carries over to the next instance of this screen.
     	imagePositionCount++;
-    	if(imagePositionCount == inappcount)
+    	if(imagePositionCount >= inappcount)
     	{
     		imagePositionCount = 0;
     	}
@@ -521,8 +526,8 @@ public class FindusActivity extends FragmentActivity
     {
     	ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-    	// Any active network counts, not only a connected one.
-    	return activeNetworkInfo != null;
+    	// An active network counts only once it is connected.
+    	return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     
 

@@ -441,7 +441,7 @@ public class HomeFragment extends Fragment {
 	private static String[] imageHolder;
 	private static String[] bg_caption;
 	int touchCounter = 0;
-	static View view;
+	View view;
 	private static Timer downloadTimer;
     String bookingurl;
     int countDownload = 0;
@@ -452,6 +452,6 @@ public class HomeFragment extends Fragment {
         ConnectivityManager connectivityManager 
               = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 }

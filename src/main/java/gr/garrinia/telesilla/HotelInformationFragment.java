@@ -1,5 +1,6 @@
 package gr.garrinia.telesilla;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Shows the hotel details screen: a gallery slideshow, description and services text, contact
@@ -180,7 +183,7 @@ public class HotelInformationFragment extends Fragment {
 		if (servicesTxt.equals("take3dsenglish")) {
 			hotelserv.setVisibility(8);
 		}else{
-			hotelserv.setText(Html.fromHtml("<u>"+servicesTitle+"</u>")+"\n\n"+servicesTxt);
+			hotelserv.setText(TextUtils.concat(Html.fromHtml("<u>"+servicesTitle+"</u>"), "\n\n", servicesTxt));
 		}
 		
 		/**
@@ -308,7 +311,7 @@ public class HotelInformationFragment extends Fragment {
 	        	public void onClick(View view) {
 	        		// checking internet connection
 	        		if(isNetworkAvailable()){
-	        			Uri uriUrl = Uri.parse(websiteTxt);
+	        			Uri uriUrl = Uri.parse(websiteTxt.contains("://") ? websiteTxt : "http://" + websiteTxt);
 		        		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 		        		startActivity(launchBrowser); 
 	        		}else{
@@ -376,12 +379,14 @@ public class HotelInformationFragment extends Fragment {
  		       		// checking internet connection
  		       		if(isNetworkAvailable()){
  		       			// preparing the post connection
- 		       			postHttp = new HttpPost(hotelClicks);
+ 		       			final HttpPost postHttp = new HttpPost(hotelClicks);
+ 		       			final String link = HotelService.inappLink[imagePositionCount];
+ 		       			final Activity activity = getActivity();
  		       			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();  
  		       			nameValuePairs.add(new BasicNameValuePair("application_id", "1"));
  		       			// The reported advert id is the inappLink entry at the index on screen
  		       			// when the tap happens.
- 		       			nameValuePairs.add(new BasicNameValuePair("adv_id", HotelService.inappLink[imagePositionCount]));
+ 		       			nameValuePairs.add(new BasicNameValuePair("adv_id", link));
  		       			nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
  		       			try {
  		       				postHttp.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -392,16 +397,19 @@ public class HotelInformationFragment extends Fragment {
  		       			Thread h = new Thread(new Runnable() {
  		       			    public void run(){
  		       			    	try {
- 									response = hc.execute(postHttp);
+ 									synchronized (hc) {
+ 										response = hc.execute(postHttp);
+ 										EntityUtils.consume(response.getEntity());
+ 									}
  		       			    	} catch (ClientProtocolException e) {
  									e.printStackTrace();
  		       			    	} catch (IOException e) {
  									e.printStackTrace();
  		       			    	}
  		       			    	// checking link
- 		       			    	if(!HotelService.inappLink[imagePositionCount].equals("")){
- 		       			    		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HotelService.inappLink[imagePositionCount]));
- 		       			    		startActivity(browserIntent);
+ 		       			    	if(!link.equals("")){
+ 		       			    		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+ 		       			    		activity.startActivity(browserIntent);
  		       			    	}
  		       			    }
  		       			});
@@ -456,7 +464,7 @@ public class HotelInformationFragment extends Fragment {
     	// index inside GalImages.
     	ImageView bgImageView = (ImageView)view.findViewById(R.id.hotelgall);
     	hiPositionCount++;
-        if (hiPositionCount == hicount) {
+        if (hiPositionCount >= hicount) {
         	hiPositionCount = 0; 
         }
         isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
@@ -508,7 +516,7 @@ public class HotelInformationFragment extends Fragment {
     	// Same advance-then-wrap as the gallery. With one advert the index goes to 1, wraps to 0
     	// and stays there.
     	imagePositionCount++;
-        if (imagePositionCount == inappcount) {
+        if (imagePositionCount >= inappcount) {
         	imagePositionCount = 0; 
         }
         isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
@@ -538,12 +546,11 @@ public class HotelInformationFragment extends Fragment {
     
     // private function to check internet connection
     private boolean isNetworkAvailable() {
-    	// Returns true whenever an active network is reported, without checking whether it is
-    	// connected.
+    	// Returns true when the active network is connected.
     	ConnectivityManager connectivityManager 
     		  = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-    	return activeNetworkInfo != null;
+    	return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     
     @Override

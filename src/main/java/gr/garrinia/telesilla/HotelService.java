@@ -866,8 +866,8 @@ public class HotelService extends Service {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) mInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // Only tests that an active network is reported. Its connected state is not checked.
-        return activeNetworkInfo != null;
+        // An active network counts only once it is connected.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public static void callMessages()

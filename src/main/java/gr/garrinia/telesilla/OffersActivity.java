@@ -43,6 +43,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 @SuppressWarnings({ "unused", "deprecation" })
 public class OffersActivity extends Activity {
@@ -158,11 +159,12 @@ public class OffersActivity extends Activity {
 		        inAppBtn.setOnClickListener(new View.OnClickListener(){
 		        	public void onClick(View v){
 		        		if(isNetworkAvailable()){
-		        		postHttp = new HttpPost(hotelClicks);
+		        		final HttpPost postHttp = new HttpPost(hotelClicks);
+		        		final String link = HotelService.inappLink[imagePositionCount];
 						
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 						 nameValuePairs.add(new BasicNameValuePair("application_id","1"));
-						 nameValuePairs.add(new BasicNameValuePair("adv_id",HotelService.inappLink[imagePositionCount]));
+						 nameValuePairs.add(new BasicNameValuePair("adv_id",link));
 						 nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
 						 
 						 try {
@@ -175,14 +177,17 @@ public class OffersActivity extends Activity {
 							public void run(){
 								
 								try {
-									response = hc.execute(postHttp);
+									synchronized (hc) {
+										response = hc.execute(postHttp);
+										EntityUtils.consume(response.getEntity());
+									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								if(!HotelService.inappLink[imagePositionCount].equals("")){
-									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HotelService.inappLink[imagePositionCount]));
+								if(!link.equals("")){
+									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 						        	startActivity(browserIntent);
 								}
 							}
@@ -235,7 +240,7 @@ public class OffersActivity extends Activity {
 
 			ImageView bgImageView = (ImageView) findViewById(R.id.inappadv_btn);
 			imagePositionCount++;
-				if (imagePositionCount == inappcount) {
+				if (imagePositionCount >= inappcount) {
 				imagePositionCount = 0;
 				}
 				
@@ -280,7 +285,7 @@ public class OffersActivity extends Activity {
 		    ConnectivityManager connectivityManager 
 		          = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		    return activeNetworkInfo != null;
+		    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 		}
 	  
 	

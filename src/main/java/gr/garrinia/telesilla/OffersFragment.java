@@ -1,5 +1,6 @@
 package gr.garrinia.telesilla;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class OffersFragment extends Fragment {
 	
@@ -114,11 +116,13 @@ public class OffersFragment extends Fragment {
 		        inAppBtn.setOnClickListener(new View.OnClickListener(){
 		        	public void onClick(View v){
 		        		if(isNetworkAvailable()){
-		        		postHttp = new HttpPost(hotelClicks);
+		        		final HttpPost postHttp = new HttpPost(hotelClicks);
+		        		final String link = HotelService.inappLink[imagePositionCount];
+		        		final Activity activity = getActivity();
 						
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 						 nameValuePairs.add(new BasicNameValuePair("application_id","1"));
-						 nameValuePairs.add(new BasicNameValuePair("adv_id",HotelService.inappLink[imagePositionCount]));
+						 nameValuePairs.add(new BasicNameValuePair("adv_id",link));
 						 nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
 						 
 						 try {
@@ -131,15 +135,18 @@ public class OffersFragment extends Fragment {
 							public void run(){
 								
 								try {
-									response = hc.execute(postHttp);
+									synchronized (hc) {
+										response = hc.execute(postHttp);
+										EntityUtils.consume(response.getEntity());
+									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								if(!HotelService.inappLink[imagePositionCount].equals("")){
-									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HotelService.inappLink[imagePositionCount]));
-						        	startActivity(browserIntent);
+								if(!link.equals("")){
+									Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+						        	activity.startActivity(browserIntent);
 								}
 							}
 						 });
@@ -220,7 +227,7 @@ public class OffersFragment extends Fragment {
 
 			ImageView bgImageView = (ImageView) view.findViewById(R.id.inappadv_btn);
 			imagePositionCount++;
-				if (imagePositionCount == inappcount) {
+				if (imagePositionCount >= inappcount) {
 				imagePositionCount = 0;
 				}
 				
@@ -266,7 +273,7 @@ public class OffersFragment extends Fragment {
 		    ConnectivityManager connectivityManager 
 		          = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		    return activeNetworkInfo != null;
+		    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 		}
 	  
 	  @Override

@@ -53,6 +53,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Map screen with a marker for the device, one per point of interest and one for the hotel, plus a
@@ -294,12 +295,13 @@ public class POISActivity extends FragmentActivity{
 		inAppBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(isNetworkAvailable()){
-					postHttp = new HttpPost(hotelClicks);
+					final HttpPost postHttp = new HttpPost(hotelClicks);
+					final String link = HotelService.inappLink[imagePositionCount];
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("application_id", "1"));
 					// Reports the link of the slide currently shown, so the click is credited to
 					// that image.
-					nameValuePairs.add(new BasicNameValuePair("adv_id", HotelService.inappLink[imagePositionCount]));
+					nameValuePairs.add(new BasicNameValuePair("adv_id", link));
 					nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
 					try {
 						postHttp.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -312,15 +314,18 @@ public class POISActivity extends FragmentActivity{
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								response = hc.execute(postHttp);
+								synchronized (hc) {
+									response = hc.execute(postHttp);
+									EntityUtils.consume(response.getEntity());
+								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 							// An empty link records the click but opens no browser.
-							if(!HotelService.inappLink[imagePositionCount].equals("")){
-								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HotelService.inappLink[imagePositionCount]));
+							if(!link.equals("")){
+								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 					        	startActivity(browserIntent);
 							}
 						}
@@ -355,7 +360,7 @@ public void drawMarker(Location location){
 		// index 1. Being static, it is not reset when the activity is created again.
 		imagePositionCount=imagePositionCount+1;
 		  
-		if (imagePositionCount == inappcount) {
+		if (imagePositionCount >= inappcount) {
 			imagePositionCount = 0;
 		}
 		isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);		   
@@ -400,8 +405,8 @@ public void drawMarker(Location location){
 	    ConnectivityManager connectivityManager 
 	          = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	    // True whenever the system reports an active network; its connection state is not checked.
-	    if (activeNetworkInfo != null) {
+	    // True when the system reports an active network that is connected.
+	    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
 	    	return true;
 	    }else{
 	    	return false;

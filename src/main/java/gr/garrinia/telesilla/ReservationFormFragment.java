@@ -1,5 +1,6 @@
 package gr.garrinia.telesilla;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Reservation request screen. It builds a plain-text request from the form and passes it to an
@@ -287,10 +289,12 @@ public class ReservationFormFragment extends Fragment {
 					if (isNetworkAvailable()){
 						// The position is read when clicked, so the click reports the image
 						// currently on screen.
-						postHttp= new HttpPost(hotelClicks);
+						final HttpPost postHttp = new HttpPost(hotelClicks);
+						final String link = HotelService.inappLink[imagePositionCount];
+						final Activity activity = getActivity();
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();  
 						nameValuePairs.add(new BasicNameValuePair("application_id", "1"));  
-						nameValuePairs.add(new BasicNameValuePair("adv_id", HotelService.inappLink[imagePositionCount]));
+						nameValuePairs.add(new BasicNameValuePair("adv_id", link));
 						nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
 						try {
 							// If encoding fails, the request is still executed, just without a
@@ -305,17 +309,20 @@ public class ReservationFormFragment extends Fragment {
 								@Override
 								public void run() {
 									try {
-										response = hc.execute(postHttp);
+										synchronized (hc) {
+											response = hc.execute(postHttp);
+											EntityUtils.consume(response.getEntity());
+										}
 									} catch (ClientProtocolException e) {
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
 						    // An empty link still records the click but opens nothing.
-						    if (!(HotelService.inappLink[imagePositionCount].equals(""))) {
+						    if (!(link.equals(""))) {
 						    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
-						    			.parse(HotelService.inappLink[imagePositionCount]));
-						    	ReservationFormFragment.this.startActivity(browserIntent);	
+						    			.parse(link));
+						    	activity.startActivity(browserIntent);	
 						    }
 								}
 							 }).start();
@@ -364,7 +371,7 @@ public class ReservationFormFragment extends Fragment {
 	private  void AnimateSlideshowInapp(){
 		ImageView bgImageView =(ImageView)view. findViewById(R.id.inappadv_btn);			
 		 imagePositionCount ++;
-		 if (imagePositionCount == inappcount){
+		 if (imagePositionCount >= inappcount){
 			 imagePositionCount = 0;
 		 }
 		 // Checked on every tick, so a change in storage state takes effect on the next image.
@@ -395,13 +402,13 @@ public class ReservationFormFragment extends Fragment {
 		}
 	}
 	/**
-	 * True for any active network, even one not yet connected. False only when there is none.
+	 * True when the active network is connected. False when there is none or it is not connected.
 	 */
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager 
 			  = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 			    NetworkInfo  activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-			    return  activeNetworkInfo != null;
+			    return  activeNetworkInfo != null && activeNetworkInfo.isConnected();
 			}
 	 @Override
 	 public void onDestroyView()

@@ -3478,13 +3478,13 @@ public void callUI() {
 	}
 	
 	/**
-	 * Only checks that an active network exists; it does not show that the server can be reached.
+	 * Checks that the active network is connected; it does not show that the server can be reached.
 	 */
 	private boolean isNetworkAvailable() {
 	    ConnectivityManager connectivityManager 
 	          = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	    return activeNetworkInfo != null;
+	    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package gr.garrinia.telesilla;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +45,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Shows the social page in a WebView, with either an in-app image slideshow or an AdMob banner
@@ -254,13 +256,15 @@ public class SocialFragment extends Fragment{
 					//Adv Clicks Api Integration
 						if(isNetworkAvailable()){
 						    //Counting Applications Clicks
-			    		 	postHttp = new HttpPost(hotelClicks);
+			    		 	final HttpPost postHttp = new HttpPost(hotelClicks);
+			    		 	final String link = HotelService.inappLink[imagePositionCount];
+			    		 	final Activity activity = getActivity();
 
 			    		 	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 						    nameValuePairs.add(new BasicNameValuePair("application_id", "1"));
 						    // The click is counted against the image on screen at the moment of
 						    // the tap.
-						    nameValuePairs.add(new BasicNameValuePair("adv_id", HotelService.inappLink[imagePositionCount]));
+						    nameValuePairs.add(new BasicNameValuePair("adv_id", link));
 						    nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
 
 						    try {
@@ -280,7 +284,10 @@ public class SocialFragment extends Fragment{
 						        		try {
 						        			// A failed post is only printed; the link below is
 						        			// still opened.
-						        			response = hc.execute(postHttp);
+						        			synchronized (hc) {
+						        				response = hc.execute(postHttp);
+						        				EntityUtils.consume(response.getEntity());
+						        			}
 
 					    				} catch (ClientProtocolException e) {
 												e.printStackTrace();
@@ -288,12 +295,12 @@ public class SocialFragment extends Fragment{
 												e.printStackTrace();
 					    				}
 						        		// An empty link records the click but opens nothing.
-						        		if( !HotelService.inappLink[imagePositionCount].equals("")){
+						        		if( !link.equals("")){
 
 		    								Intent browserIntent =
 		    									     new Intent(Intent.ACTION_VIEW, Uri.parse(
-		    									    		 HotelService.inappLink[imagePositionCount]));
-						                 startActivity(browserIntent);
+		    									    		 link));
+						                 activity.startActivity(browserIntent);
 	    							    }
 
 							    }
@@ -356,7 +363,7 @@ public class SocialFragment extends Fragment{
 
 			imagePositionCount++;
 	        // The index wraps at the count: with 3 images, it goes 2 → 3 → 0.
-	        if(imagePositionCount == inappcount){
+	        if(imagePositionCount >= inappcount){
 	        	imagePositionCount=0;
 	        }
 
@@ -399,8 +406,8 @@ public class SocialFragment extends Fragment{
 		    ConnectivityManager connectivityManager
 		          = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		    // Only checks that an active network exists; its connected state is not read.
-		    return activeNetworkInfo != null;
+		    // An active network counts only once it is connected.
+		    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 		}
 
 	 /**

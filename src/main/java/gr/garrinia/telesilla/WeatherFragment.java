@@ -1,6 +1,7 @@
 package gr.garrinia.telesilla;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,6 +55,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Shows a four-day forecast for the hotel's coordinates, and under it either an AdMob banner or a
@@ -144,13 +146,15 @@ public class WeatherFragment extends Fragment {
 						public void onClick(View v) {
 							// Check for mobile data internet connection
 							if(isNetworkAvailable()) {
-								postHttp = new HttpPost(hotelClicks);
+								final HttpPost postHttp = new HttpPost(hotelClicks);
+								final String link = HotelService.inappLink[imagePositionCount];
+								final Activity activity = getActivity();
 								 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 								 // Adding all data
 								 nameValuePairs.add(new BasicNameValuePair("application_id", "1"));
 								 // The link is taken at the same index as the image the slideshow
 								 // last showed.
-								 nameValuePairs.add(new BasicNameValuePair("adv_id", HotelService.inappLink[imagePositionCount]));
+								 nameValuePairs.add(new BasicNameValuePair("adv_id", link));
 								 nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
 								 try {
 									 postHttp.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -164,7 +168,10 @@ public class WeatherFragment extends Fragment {
 									 @Override
 									 public void run() { 
 										 try {
-											 response = hc.execute(postHttp);
+											 synchronized (hc) {
+											 	response = hc.execute(postHttp);
+											 	EntityUtils.consume(response.getEntity());
+											 }
 										 } catch (ClientProtocolException e) {
 											 e.printStackTrace();
 										 } catch (IOException e) {
@@ -172,10 +179,10 @@ public class WeatherFragment extends Fragment {
 										 }
 										 // An empty link still records the click but opens no
 										 // browser.
-										 if(!HotelService.inappLink[imagePositionCount].equals("")) {
+										 if(!link.equals("")) {
 											 // Open the ad link in the browser
-											 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HotelService.inappLink[imagePositionCount]));
-											 startActivity(browserIntent);
+											 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+											 activity.startActivity(browserIntent);
 										 }
 									 }
 								 }).start();
@@ -386,7 +393,7 @@ public class WeatherFragment extends Fragment {
 								     max1.setText(roundfinalPrice_maxd.toString());
 								     min1.setText(roundfinalPrice_mind.toString());
 								     hum1.setText("HUM: "+humidity+"%");
-								     spe1.setText("SPD: "+speed+"Km/h");
+								     spe1.setText("SPD: "+speed+"m/s");
 								     img1.setImageResource(weathericon);
 					    	     }else if(i == 1){
 					    	    	 final TextView temp2 = (TextView) view.findViewById(R.id.temp2_txt);
@@ -543,7 +550,7 @@ public class WeatherFragment extends Fragment {
 			  // The index moves before the image is drawn, so the first tick shows index 1, not 0.
 			  // With 3 images the order is 1, 2, 0, 1 and so on. With 1 image it stays at 0.
 			  imagePositionCount++;
-			  if(imagePositionCount == inappcount) {
+			  if(imagePositionCount >= inappcount) {
 				  imagePositionCount=0;
 			   }
 			  // Loading the stored ad image file into imageView
@@ -586,9 +593,8 @@ public class WeatherFragment extends Fragment {
  	       ConnectivityManager connectivityManager 
  	            = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE); 
  	       NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
- 	       // Counts any active network as available. It does not check whether that network is
- 	       // connected.
- 	       return activeNetworkInfo != null;
+ 	       // Counts the active network as available once it is connected.
+ 	       return activeNetworkInfo != null && activeNetworkInfo.isConnected();
  	   }
  	   
 	 	@Override

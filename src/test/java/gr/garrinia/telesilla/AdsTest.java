@@ -68,6 +68,30 @@ public class AdsTest {
 	}
 
 	@Test
+	public void slowClickPostsStillOpenTheTappedAdAfterTheSlideshowTurnsAndTheScreenCloses() throws Exception {
+		SideMenuFragmentActivity side = AppHost.enter();
+		AppHost.choose(side, "Scuba Diving");
+		ImageButton ad = side.findViewById(R.id.inappadv_btn);
+		assertTrue(AppHost.await(() -> ad.getDrawable() instanceof BitmapDrawable, 5000));
+		Object shown = ad.getDrawable();
+		server.holdClicks();
+		try {
+			ad.performClick();
+			ad.performClick();
+			assertTrue(AppHost.await(() -> ad.getDrawable() != shown, 8000));
+			AppHost.choose(side, "Contact Us");
+		} finally {
+			server.releaseClicks();
+		}
+
+		String link = "http://www.example.com/boat-trips";
+		for (int click = 0; click < 2; click++) {
+			assertEquals(link, AppHost.nextStartedActivity(5000).getDataString());
+		}
+		assertEquals(2, server.recorded().stream().filter(r -> link.equals(r.params().get("adv_id"))).count());
+	}
+
+	@Test
 	public void adMobEnabledAddsTheBannerWithThePublisherId() throws Exception {
 		AppHost.edit(data.resolve("appinfo.json"), "\"enableadmob\": \"no\"", "\"enableadmob\": \"yes\"");
 		Activity side = contactUs();

@@ -89,6 +89,15 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void galleryLeftFurtherOnByAnEarlierScreenStartsOverAtItsFirstImage() throws Exception {
+		HotelInformationFragment.hiPositionCount = 5;
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Hotel Information");
+		assertTrue(AppHost.await(() -> HotelInformationFragment.hiPositionCount == 0, 8000));
+		assertTrue(shows((ImageView) menu.findViewById(R.id.hotelgall), "hotel-gallery1.png"));
+	}
+
+	@Test
 	public void contactButtonsCallWriteAndBrowse() throws Exception {
 		menu = AppHost.enter();
 		AppHost.choose(menu, "Contact Us");
@@ -98,6 +107,15 @@ public class ScreensTest {
 		assertEquals(Intent.ACTION_CALL + " tel:+30 27520 12345", opened());
 		menu.findViewById(R.id.email).performClick();
 		assertArrayEquals(new String[] {"info@telesilla-bay.example"}, inner(started()).getStringArrayExtra(Intent.EXTRA_EMAIL));
+		menu.findViewById(R.id.website).performClick();
+		assertEquals(Intent.ACTION_VIEW + " http://www.telesilla-bay.example/", opened());
+	}
+
+	@Test
+	public void websiteWithoutASchemeOpensOverHttp() throws Exception {
+		AppHost.edit(data.resolve("hotelinfo.json"), "\"website\": \"http://", "\"website\": \"");
+		menu = AppHost.enter();
+		AppHost.choose(menu, "Contact Us");
 		menu.findViewById(R.id.website).performClick();
 		assertEquals(Intent.ACTION_VIEW + " http://www.telesilla-bay.example/", opened());
 	}

@@ -87,7 +87,7 @@ public class WeatherTest {
 			assertEquals(icon, shadowOf(((ImageView) menu.findViewById(slot[5])).getDrawable()).getCreatedFromResId());
 		}
 		assertEquals("HUM: " + days.getJSONObject(0).getInt("humidity") + "%", text(R.id.hum1_txt));
-		assertEquals("SPD: " + days.getJSONObject(0).getString("speed") + "Km/h", text(R.id.spe1_txt));
+		assertEquals("SPD: " + days.getJSONObject(0).getString("speed") + "m/s", text(R.id.spe1_txt));
 	}
 
 	@Test
