@@ -139,11 +139,11 @@ public class HotelService extends Service {
     appInfoDM.open();
     startupadv = appInfoDM.getStartUpAdv();
         // startUp is set only when a startup advert row exists. Otherwise it keeps its earlier value.
-        if (appInfoDM.getStartUpAdv()!= null && appInfoDM.getStartUpAdv().getCount() > 0) {
-            Cursor c = appInfoDM.getStartUpAdv();
+        if (startupadv!= null && startupadv.getCount() > 0) {
+            Cursor c = startupadv;
             startUp = c.getString(c.getColumnIndex("imagelink"));
-        c.close();
         }
+        startupadv.close();
 	bg = appInfoDM.selectBg();
 	        // imageHolder and bg_caption are parallel: index i holds the image (column 3) and the
 	        // caption (column 6) of the same background row.
@@ -177,12 +177,13 @@ public class HotelService extends Service {
             inappcount++;
         }
         // The AdMob fields stay unset when no AdMob row exists. Readers must allow for null.
-        if (appInfoDM.getAdMob()!= null && appInfoDM.getAdMob().getCount() > 0) {
-            Cursor c = appInfoDM.getAdMob();
+        Cursor adMob = appInfoDM.getAdMob();
+        if (adMob!= null && adMob.getCount() > 0) {
+            Cursor c = adMob;
             app_enableAdMob = c.getString(c.getColumnIndex("enableadmob"));
             app_adMobPublisherId = c.getString(c.getColumnIndex("admobpublisherid"));
-            c.close();
         }
+        adMob.close();
     appInfoDM.close();
     //LANGUAGE
 
@@ -230,11 +231,11 @@ public class HotelService extends Service {
             updateDM.open();
             hottype = updateDM.getEntry();
             // hoteltype stays unset without an update entry, and getMenuHeaderLang relies on it.
-            if (updateDM.getEntry()!= null && updateDM.getEntry().getCount() > 0) {
-                Cursor c = updateDM.getEntry();
+            if (hottype!= null && hottype.getCount() > 0) {
+                Cursor c = hottype;
                 hoteltype = c.getString(c.getColumnIndex("applicationtype"));
-                c.close();
             }
+            hottype.close();
     updateDM.close();
     // START_STICKY makes the system recreate the service after it is killed and call this again,
     // which reloads all the static data.
@@ -308,8 +309,8 @@ public class HotelService extends Service {
      hotelInfoDM.open();
     // The cursor's columns are read without moving it, so the manipulator must return it already
     // on its first row. The same applies to every single-row read in this class.
-    if (hotelInfoDM.getByHotelidLang()!= null && hotelInfoDM.getByHotelidLang().getCount() > 0) {
-        Cursor c = hotelInfoDM.getByHotelidLang();
+    Cursor c = hotelInfoDM.getByHotelidLang();
+    if (c!= null && c.getCount() > 0) {
         hi_hotelid= c.getString(c.getColumnIndex("hotelid"));
         hi_name= c.getString(c.getColumnIndex("name"));
         hi_address= c.getString(c.getColumnIndex("address"));
@@ -327,8 +328,8 @@ public class HotelService extends Service {
         hi_weatherlink= c.getString(c.getColumnIndex("weatherlink"));
         hi_priority= c.getString(c.getColumnIndex("priority"));
         hi_imagelink= c.getString(c.getColumnIndex("imagelink"));
-        c.close();
      }
+    c.close();
     hotelInfoDM.close();
     }
 
@@ -724,8 +725,8 @@ public class HotelService extends Service {
       menuHeaderDM = new MenuHeaderDataManipulator(mInstance);
       menuHeaderDM.open();
         // Without a menu header row, the returned Parent has no title and no children.
-        if (menuHeaderDM.getByHotelidLang()!= null && menuHeaderDM.getByHotelidLang().getCount() > 0) {
-            Cursor c = menuHeaderDM.getByHotelidLang();
+        Cursor c = menuHeaderDM.getByHotelidLang();
+        if (c!= null && c.getCount() > 0) {
 
             men_home = c.getString(c.getColumnIndex("home"));
             men_hotelinformation = c.getString(c.getColumnIndex("hotelinformation"));
@@ -744,7 +745,6 @@ public class HotelService extends Service {
             men_weather= c.getString(c.getColumnIndex("weather"));
             men_reservationform = c.getString(c.getColumnIndex("reservationrequestform"));
             men_hotelselection= c.getString(c.getColumnIndex("hotelselection"));
-            c.close();
 
             if (hi_name != null && !hi_name.equals("take3dsenglish")) {parent.setTitle(hi_name);}
             // Language Selection is listed only when more than one language is stored.
@@ -836,6 +836,7 @@ public class HotelService extends Service {
                 }
                 parent.setArrayChildren(arrayChildren);
         }
+      c.close();
       menuHeaderDM.close();
     return parent;
     }
@@ -932,8 +933,12 @@ public class HotelService extends Service {
 	         responseMessages = hcMessages.execute(postHttpMessages);  
 	         } catch (ClientProtocolException e) {  
 	                 e.printStackTrace();  
+	                 checkRefreshPressed = true;
+	                 return;
 	         } catch (IOException e) {  
 	                 e.printStackTrace();  
+	                 checkRefreshPressed = true;
+	                 return;
 	         }  
 	         entityMessages = responseMessages.getEntity();  
 	 

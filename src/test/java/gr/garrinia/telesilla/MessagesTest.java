@@ -102,6 +102,19 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void refreshWithTheServerUnreachableKeepsTheListAndTheButton() throws Exception {
+		Activity messages = open(AppHost.enter().findViewById(R.id.messagesBtn));
+		// the hotel's server goes away (the next test's serveSample starts it again)
+		((Runnable) System.getProperties().remove("hotelserver.stop")).run();
+
+		messages.findViewById(R.id.refreshBtn).performClick();
+
+		assertTrue(AppHost.await(() -> HotelService.checkRefreshPressed, 10000));
+		assertEquals(null, AppHost.nextStartedActivity(300));
+		assertEquals(3, shown(messages).size());
+	}
+
+	@Test
 	public void badgeCountsTheNewMessagesUntilTheListIsOpened() throws Exception {
 		SideMenuFragmentActivity home = AppHost.enter();
 		assertEquals("3", badge(home));

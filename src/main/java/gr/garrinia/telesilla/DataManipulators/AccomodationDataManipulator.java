@@ -286,6 +286,7 @@ public class AccomodationDataManipulator {
             } else {
                 bl = false;
             }
+            c.close();
         } else {
             bl = false;
         }

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AccomodationGalleryDataManipulator {
 
-    public static final String ROW_ID = "_id";
+    public static final String ROW_ID = "id";
     public static final String ROOMID = "roomid";
     public static final String IMAGELINK = "imagelink";
 

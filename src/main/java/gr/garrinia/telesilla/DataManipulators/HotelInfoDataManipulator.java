@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class HotelInfoDataManipulator {
 	
-	public static final String ROW_ID = "_id";
+	public static final String ROW_ID = "id";
 	public static final String MODIFIEDAT = "modifiedat";
 	public static final String STATE = "state";
 	public static final String HOTELID = "hotelid";
@@ -152,7 +152,7 @@ public class HotelInfoDataManipulator {
 	//Return Cursors to all records
 	public Cursor getAllEntries() {
 		// The caller owns the returned cursor and must close it.
-		return mDb.query(DATABASE_TABLE, new String[] {ROW_ID, MODIFIEDAT, STATE, HOTELID, NAME, ADDRESS, PHONEINTERNATIONAL, PHONELOCAL, EMAIL, WEBSITE, HOTELDESCRIPTION, SERVICESAMENITIES, LONGITUDE, LATITUDE, RESERVATIONREQUESTFORM, RESERVATIONREQUESTFORMEMAIL, WEATHER, WEATHERLINK, LANGUAGE, LANGUAGE}, null, null, null, null, null);
+		return mDb.query(DATABASE_TABLE, new String[] {ROW_ID, MODIFIEDAT, STATE, HOTELID, NAME, ADDRESS, PHONEINTERNATIONAL, PHONELOCAL, EMAIL, WEBSITE, HOTELDESCRIPTION, SERVICESAMENITIES, LONGITUDE, LATITUDE, RESERVATIONREQUESTFORM, RESERVATIONREQUESTFORMEMAIL, WEATHER, WEATHERLINK, LANGUAGE, PRIORITY}, null, null, null, null, null);
 	}	
 	
 	//Return list of Strings
@@ -315,6 +315,7 @@ public class HotelInfoDataManipulator {
 	        	{
 	        		hasLanguage = false;
 	        	}
+	        	mCursor.close();
 	        }else
 	        {
 	        	hasLanguage = false;

@@ -20,7 +20,7 @@ public class HotelInfoGalleryDataManipulator {
 
 	// Database fields
 	private static final String DATABASE_TABLE = "HotelInfoGallery";
-	public static final String ROW_ID = "_id";
+	public static final String ROW_ID = "id";
 	public static final String HOTELID = "hotelid";
 	public static final String HOTELIMAGE = "hotelimage";
 

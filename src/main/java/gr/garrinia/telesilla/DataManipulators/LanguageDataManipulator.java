@@ -18,7 +18,7 @@ public class LanguageDataManipulator {
 
 	// Database fields
 	private static final String DATABASE_TABLE = "Language";
-	public static final String ROW_ID = "_id";
+	public static final String ROW_ID = "id";
 	public static final String MODIFIEDAT = "modifiedAt";
 	public static final String LANGUAGECODE = "language_code";
 	public static final String IMAGELINK = "image_link";

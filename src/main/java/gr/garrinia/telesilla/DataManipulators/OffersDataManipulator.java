@@ -19,7 +19,7 @@ import java.util.List;
 public class OffersDataManipulator {
 
     public static final String TITLE = "title";
-    public static final String ROW_ID = "_id";
+    public static final String ROW_ID = "id";
     public static final String PRIORITY = "priority";
     public static final String MODIFIEDAT = "modifiedat";
     public static final String STATE = "state";

@@ -18,7 +18,7 @@ import java.util.List;
 public class POISCategoriesDataManipulator {
 
     public static final String CATEGORYIMAGE = "categoryimage";
-    public static final String ROW_ID = "_id";
+    public static final String ROW_ID = "id";
     public static final String CATEGORYID = "categoryid";
 
     private static final String DATABASE_TABLE = "POISCategories";

@@ -19,7 +19,7 @@ import java.util.List;
 public class SocialDataManipulator {
 
     public static final String NAME = "name";
-    public static final String ROW_ID = "_id";
+    public static final String ROW_ID = "id";
     public static final String PRIORITY = "priority";
     public static final String MODIFIEDAT = "modifiedat";
     public static final String STATE = "state";
