@@ -95,6 +95,7 @@ public class FindusActivity extends FragmentActivity
     
     GMapV2GetRouteDirection         v2GetRouteDirection;
     Document                        document;
+    ProgressDialog                  Dialog;
 
 
     @SuppressLint("NewApi")
@@ -198,8 +199,9 @@ public class FindusActivity extends FragmentActivity
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         String provider = locationManager.getBestProvider(criteria, true);
-        // May be null when the provider has no cached fix; drawMarker then adds nothing.
-        location = locationManager.getLastKnownLocation(provider);
+        // Null when no provider is enabled or the provider has no cached fix; drawMarker then adds
+        // nothing.
+        location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         drawMarker(location);
         
         
@@ -400,7 +402,6 @@ public class FindusActivity extends FragmentActivity
     private class GetRouteTask extends AsyncTask<String, Void, String> 
     {
     	   
-    	   private ProgressDialog Dialog;
            String response = "";
            
            @Override
@@ -552,6 +553,8 @@ public class FindusActivity extends FragmentActivity
     @Override
     public void onDestroy()
     {
+    	// A route still loading when the guest leaves has its dialog open; it closes here.
+    	Dialog.dismiss();
     	// The timer exists only when inappcount > 0, so cancelling uses the same test.
     	if(inappcount > 0)
         {

@@ -126,9 +126,9 @@ public class POISActivity extends FragmentActivity{
 		
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
-		// With enabledOnly true, only a provider that is currently enabled is returned.
+		// With enabledOnly true, only a provider that is currently enabled is returned, or null.
 		String provider = locationManager.getBestProvider(criteria, true);
-		location = locationManager.getLastKnownLocation(provider);
+		location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 		drawMarker(location);
 	
 		name = HotelService.po_name;
@@ -197,11 +197,15 @@ public class POISActivity extends FragmentActivity{
 						String curPosLng;
 						mPosLtd=String.valueOf(marker.getPosition().latitude);
 						mPosLng=String.valueOf(marker.getPosition().longitude);
-						curPosLtd=String.valueOf(currentPosition.latitude);
-						curPosLng=String.valueOf(currentPosition.longitude);
 						// Destination is the marker and source the device, e.g.
-						// daddr=(37.5,22.9)&saddr=(38.0,23.7).
-						String mapPath="http://maps.google.com/maps?daddr=("+mPosLtd+","+mPosLng+")&saddr=("+curPosLtd+","+curPosLng+")";
+						// daddr=(37.5,22.9)&saddr=(38.0,23.7). Without a known own position the
+						// map picks the start point itself.
+						String mapPath="http://maps.google.com/maps?daddr=("+mPosLtd+","+mPosLng+")";
+						if (currentPosition!=null) {
+							curPosLtd=String.valueOf(currentPosition.latitude);
+							curPosLng=String.valueOf(currentPosition.longitude);
+							mapPath+="&saddr=("+curPosLtd+","+curPosLng+")";
+						}
 						Intent i = new Intent(POISActivity.this, WebViewMapActivity.class);
 						i.putExtra("mapPath", mapPath);
 						startActivity(i);

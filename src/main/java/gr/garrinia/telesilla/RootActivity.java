@@ -219,7 +219,7 @@ public class RootActivity extends Activity {
 			//triggered from a notification, check what was included in the notification
 			Intent intent = getIntent();
 	        Bundle extras = intent.getExtras();
-			if (extras != null) {
+			if (extras != null && extras.getString("com.parse.Data") != null) {
 				// A start from a push carries its payload in com.parse.Data. Its alert text is
 				// later handed to RootUiFragmentActivity, and HomeFragment.checkMessageCount is
 				// set.
@@ -252,8 +252,10 @@ public class RootActivity extends Activity {
 				query.whereEqualTo("Platform", "android");
 				query.getFirstInBackground(new GetCallback<ParseObject>() {
 					public void done(ParseObject object, ParseException e) {
-						object.increment("numberOfUsers");
-						object.saveInBackground();
+						if (e == null) {
+							object.increment("numberOfUsers");
+							object.saveInBackground();
+						}
 					}
 				});
 			}
@@ -314,12 +316,12 @@ public class RootActivity extends Activity {
 
 			alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int id) {
+			    	// Offline, the app goes on with the data already stored once the alert is
+			    	// read. No update record is written because the update ids stay null.
+			    	callUI();
 			    }
 			});
     		alertDialog.show();
-    		// Offline, the app goes on with the data already stored. No update record is written
-    		// because the update ids stay null.
-    		callUI();
     	}
 
     }
@@ -481,29 +483,29 @@ public class RootActivity extends Activity {
 					e.printStackTrace();
 				}
 
-				entityUpdate = responseUpdate.getEntity();
-
 				try {
-					inStream = entityUpdate.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					entityUpdate = responseUpdate.getEntity();
 
-				String responsePhp = convertStreamToString(inStream);
-
-				if (entityUpdate != null) {
 					try {
-						responseUpdate.getEntity().consumeContent();
-						postHttpUpdate.getEntity().consumeContent();
-						inStream.close();
+						inStream = entityUpdate.getContent();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				}
 
-				try {
+					String responsePhp = convertStreamToString(inStream);
+
+					if (entityUpdate != null) {
+						try {
+							responseUpdate.getEntity().consumeContent();
+							postHttpUpdate.getEntity().consumeContent();
+							inStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+
 					// The first character of the body is dropped before parsing, so the JSON
 					// object must start at the second character. An empty body makes substring
 					// throw; the catch below absorbs it and the finally block still moves on to
@@ -792,7 +794,7 @@ public class RootActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					// This also runs when parsing the update response failed, so the chain
+					// This also runs when the request or parsing its response failed, so the chain
 					// continues: callLanguages, callAppInfo, callMenuHeader, callFacilities,
 					// callActivities, callAccomodation, callBooking, callHotelInfo, callOffers,
 					// callPOIS, callSocial, callMessages, then callUI. Each step fetches only if
@@ -835,29 +837,30 @@ public class RootActivity extends Activity {
 						e1.printStackTrace();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						updateTableId = null;
 					}
 
-					entityLanguage = responseLanguage.getEntity();
+					try {
+						entityLanguage = responseLanguage.getEntity();
 					
-					try {
-						inStream = entityLanguage.getContent();
-					} catch (IllegalStateException e1) {
-						e1.printStackTrace();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
+						try {
+							inStream = entityLanguage.getContent();
+						} catch (IllegalStateException e1) {
+							e1.printStackTrace();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 
-					String responsePhp = convertStreamToString(inStream);
+						String responsePhp = convertStreamToString(inStream);
 
-					try {
-						responseLanguage.getEntity().consumeContent();
-						postHttpLanguage.getEntity().consumeContent();
-						inStream.close();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
+						try {
+							responseLanguage.getEntity().consumeContent();
+							postHttpLanguage.getEntity().consumeContent();
+							inStream.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 
-					try {
 						List<String> languageCodesList = new ArrayList<String>();
 						languageDM = new LanguageDataManipulator(RootActivity.this);
 						languageDM.open();
@@ -965,29 +968,30 @@ public class RootActivity extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						updateTableId = null;
 					}
 
-					entityAppInfo = responseAppInfo.getEntity();
+					try {
+						entityAppInfo = responseAppInfo.getEntity();
 					
-					try {
-						inStream = entityAppInfo.getContent();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+						try {
+							inStream = entityAppInfo.getContent();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 
-					String responsePhp = convertStreamToString(inStream);
+						String responsePhp = convertStreamToString(inStream);
 
-					try {
-						responseAppInfo.getEntity().consumeContent();
-						postHttpAppInfo.getEntity().consumeContent();
-						inStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+						try {
+							responseAppInfo.getEntity().consumeContent();
+							postHttpAppInfo.getEntity().consumeContent();
+							inStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 
-					try {
 						
 						JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 						
@@ -1221,29 +1225,30 @@ public class RootActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					updateTableId = null;
 				}
 
-				entityMenuHeader = responseMenuHeader.getEntity();
+				try {
+					entityMenuHeader = responseMenuHeader.getEntity();
 				
-				try {
-					inStream = entityMenuHeader.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						inStream = entityMenuHeader.getContent();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				String responsePhp = convertStreamToString(inStream);
+					String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responseMenuHeader.getEntity().consumeContent();
-					postHttpMenuHeader.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						responseMenuHeader.getEntity().consumeContent();
+						postHttpMenuHeader.getEntity().consumeContent();
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				try {
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 					
@@ -1415,28 +1420,29 @@ public class RootActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					updateTableId = null;
 				}
 
-				entityFacilities = responseFacilities.getEntity();
+				try {
+					entityFacilities = responseFacilities.getEntity();
 				
-				try {
-					inStream = entityFacilities.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						inStream = entityFacilities.getContent();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				String responsePhp = convertStreamToString(inStream);
+					String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responseFacilities.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						responseFacilities.getEntity().consumeContent();
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				try {
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 					
@@ -1646,29 +1652,30 @@ public class RootActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					updateTableId = null;
 				}
 
-				entityActivities = responseActivities.getEntity();
+				try {
+					entityActivities = responseActivities.getEntity();
 				
-				try {
-					inStream = entityActivities.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						inStream = entityActivities.getContent();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				String responsePhp = convertStreamToString(inStream);
+					String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responseActivities.getEntity().consumeContent();
-					postHttpActivities.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						responseActivities.getEntity().consumeContent();
+						postHttpActivities.getEntity().consumeContent();
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				try {
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 					
@@ -1876,29 +1883,30 @@ public class RootActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					updateTableId = null;
 				}
 
-				entityAccomodation = responseAccomodation.getEntity();
+				try {
+					entityAccomodation = responseAccomodation.getEntity();
 				
-				try {
-					inStream = entityAccomodation.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						inStream = entityAccomodation.getContent();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				String responsePhp = convertStreamToString(inStream);
+					String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responseAccomodation.getEntity().consumeContent();
-					postHttpAccomodation.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						responseAccomodation.getEntity().consumeContent();
+						postHttpAccomodation.getEntity().consumeContent();
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				try {
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 					
@@ -2111,29 +2119,30 @@ public class RootActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					updateTableId = null;
 				}
 
-				entityBooking = responseBooking.getEntity();
+				try {
+					entityBooking = responseBooking.getEntity();
 				
-				try {
-					inStream = entityBooking.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						inStream = entityBooking.getContent();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				String responsePhp = convertStreamToString(inStream);
+					String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responseBooking.getEntity().consumeContent();
-					postHttpBooking.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						responseBooking.getEntity().consumeContent();
+						postHttpBooking.getEntity().consumeContent();
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				try {
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 					
@@ -2313,29 +2322,30 @@ public void callHotelInfo() {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					updateTableId = null;
 				}
 
-				entityHotelInfo = responseHotelInfo.getEntity();
+				try {
+					entityHotelInfo = responseHotelInfo.getEntity();
 				
-				try {
-					inStream = entityHotelInfo.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						inStream = entityHotelInfo.getContent();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				String responsePhp = convertStreamToString(inStream);
+					String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responseHotelInfo.getEntity().consumeContent();
-					postHttpHotelInfo.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+					try {
+						responseHotelInfo.getEntity().consumeContent();
+						postHttpHotelInfo.getEntity().consumeContent();
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-				try {
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 					
@@ -2608,29 +2618,30 @@ public void callOffers() {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateTableId = null;
 			}
 
-			entityOffers = responseOffers.getEntity();
+			try {
+				entityOffers = responseOffers.getEntity();
 			
-			try {
-				inStream = entityOffers.getContent();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+				try {
+					inStream = entityOffers.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-			String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-			try {
-				responseOffers.getEntity().consumeContent();
-				postHttpOffers.getEntity().consumeContent();
-				inStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+				try {
+					responseOffers.getEntity().consumeContent();
+					postHttpOffers.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-			try {
 				
 				JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 				
@@ -2812,29 +2823,30 @@ public void callPOIS() {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateTableId = null;
 			}
 
-			entityPOIS = responsePOIS.getEntity();
+			try {
+				entityPOIS = responsePOIS.getEntity();
 			
-			try {
-				inStream = entityPOIS.getContent();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+				try {
+					inStream = entityPOIS.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-			String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-			try {
-				responsePOIS.getEntity().consumeContent();
-				postHttpPOIS.getEntity().consumeContent();
-				inStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+				try {
+					responsePOIS.getEntity().consumeContent();
+					postHttpPOIS.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-			try {
 				
 				JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 				
@@ -3025,29 +3037,30 @@ public void callSocial() {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateTableId = null;
 			}
 
-			entitySocial = responseSocial.getEntity();
+			try {
+				entitySocial = responseSocial.getEntity();
 			
-			try {
-				inStream = entitySocial.getContent();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+				try {
+					inStream = entitySocial.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-			String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-			try {
-				responseSocial.getEntity().consumeContent();
-				postHttpSocial.getEntity().consumeContent();
-				inStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+				try {
+					responseSocial.getEntity().consumeContent();
+					postHttpSocial.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-			try {
 				
 				JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 				
@@ -3220,29 +3233,30 @@ public void callMessages() {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateTableId = null;
 			}
 
-			entityMessages = responseMessages.getEntity();
+			try {
+				entityMessages = responseMessages.getEntity();
 			
-			try {
-				inStream = entityMessages.getContent();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+				try {
+					inStream = entityMessages.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-			String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-			try {
-				responseMessages.getEntity().consumeContent();
-				postHttpMessages.getEntity().consumeContent();
-				inStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+				try {
+					responseMessages.getEntity().consumeContent();
+					postHttpMessages.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-			try {
 				
 				JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
 				
@@ -3330,9 +3344,9 @@ public void callUI() {
 	editor.putString("images", TextUtils.join(",", imagesHolder));
 	editor.commit();
 	
-	// Both values are set only when the update response parsed with both keys present. An offline
-	// start or a failed check writes no update record, so the next start asks again from the same
-	// id.
+	// Both values are set only when the update response parsed with both keys present, and a failed
+	// section request clears the id. An offline start, a failed check or a failed section request
+	// writes no update record, so the next start asks again from the same id.
 	if (updateTableId != null && updateTableType != null) {
 		// A language skipped by callLanguages turns the stored id into "deleteAll". On the next
 		// start updateApp reads it back, empties every table and asks the server again from update

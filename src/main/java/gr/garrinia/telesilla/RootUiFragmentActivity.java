@@ -156,7 +156,7 @@ public class RootUiFragmentActivity extends FragmentActivity{
 	public void AnimateSlideshow (){
     	ImageView bgImageView = (ImageView) this.findViewById(R.id.bg);
     	bgPositionCount++;
-    	if (bgPositionCount==bgcount){bgPositionCount=0;}
+    	if (bgPositionCount>=bgcount){bgPositionCount=0;}
     	//resolve image file path
     	isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
     	if (isSDPresent){ // If SD exists

@@ -338,7 +338,11 @@ public class SideMenuFragmentActivity extends FragmentActivity {
 		});
 		
 		
-		uri = homeUri;
+		// After a rotation the manager has restored the screen shown before, and it stays.
+		currentFragment = fm.findFragmentById(R.id.content);
+		if (currentFragment == null || currentFragment instanceof HomeFragment) {
+			uri = homeUri;
+		}
 		updateContent(uri);
 		
 		viewActionsContentView.showContent();//set ActivityContent to be Shown not Actions Layout

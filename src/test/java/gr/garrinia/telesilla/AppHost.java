@@ -75,6 +75,15 @@ public final class AppHost {
 		return server;
 	}
 
+	/** The hotel's server out of reach: it stops, and the next serve starts it again. */
+	public static void unreachable() {
+		Object stop = System.getProperties().remove("hotelserver.stop");
+		if (stop instanceof Runnable) {
+			((Runnable) stop).run();
+		}
+		server = null;
+	}
+
 	/** A copy of stubs/sample/<name> in a new temporary folder, free to edit. */
 	public static Path copySample(String name) throws IOException {
 		Path from = Paths.get("stubs", "sample", name);
@@ -107,6 +116,7 @@ public final class AppHost {
 		RootUiFragmentActivity.bgPositionCount = 0;
 		HotelInformationFragment.hiPositionCount = 0;
 		RootActivity.loadStartUpAdvBoolean = false;
+		RootActivity.responseUpdate = null;
 		HomeFragment.checkMessageCount = true;
 		HotelService.startUp = new String();
 		HotelService.msgcount = 0;

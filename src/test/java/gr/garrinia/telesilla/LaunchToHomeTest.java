@@ -40,6 +40,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,16 @@ public class LaunchToHomeTest {
 	}
 
 	@Test
+	public void slideshowLeftPastItsEndByALongerListStartsAgain() throws Exception {
+		AppHost.serveSample("hotel");
+		// an earlier launch screen of this run turned a longer list of backgrounds this far
+		RootUiFragmentActivity.bgPositionCount = 5;
+		start();
+
+		assertTrue(AppHost.await(() -> RootUiFragmentActivity.bgPositionCount == 0, 3000));
+	}
+
+	@Test
 	public void oneLanguageShowsEnterAndOpensHotelOne() throws Exception {
 		Path data = AppHost.serveSample("hotel");
 		AppHost.edit(data.resolve("languages.json"), ",\n  {\"online_id\": \"2\", \"modifiedAt\": \"1700000100\", \"language_code\": \"el\", \"image_link\": \"flag-el.png\"}", "");
@@ -227,6 +238,22 @@ public class LaunchToHomeTest {
 		assertFalse(side.isFinishing());
 		side.onBackPressed();
 		assertTrue(side.isFinishing());
+	}
+
+	@Test
+	public void turningThePhoneOnAMenuScreenShowsOneScreen() throws Exception {
+		AppHost.serveSample("hotel");
+		FragmentActivity launch = start();
+		((ViewGroup) launch.findViewById(R.id.language)).getChildAt(1).performClick();
+		ActivityController<? extends Activity> side = AppHost.open(AppHost.nextStartedActivity(2000));
+		AppHost.choose((SideMenuFragmentActivity) side.get(), "Contact Us");
+
+		side.recreate();
+		AppHost.idle();
+
+		assertEquals(1, ((ViewGroup) side.get().findViewById(R.id.content)).getChildCount());
+		assertTrue(content((FragmentActivity) side.get()) instanceof ContactFragment);
+		assertTrue(AppHost.downloaded());
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package gr.garrinia.telesilla;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 and 10: Find Us and Points of Interest on the map, and their directions pages. */
@@ -158,6 +162,33 @@ public class MapsTest {
 
 		directions(map, marker(map, "Palamidi Fortress"), WebViewMapActivity.class,
 				"http://maps.google.com/maps?daddr=(37.5617,22.8081)&saddr=(37.9838,23.7275)", POISActivity.class);
+	}
+
+	@Test
+	public void pointsOfInterestWithoutAPositionLeaveTheStartToTheDirectionsPage() throws Exception {
+		GoogleMap map = map(open("Points of Interest"));
+
+		assertTrue(map.performInfoWindowClick(marker(map, "Palamidi Fortress")));
+		assertEquals("http://maps.google.com/maps?daddr=(37.5617,22.8081)",
+				AppHost.nextStartedActivity(1000).getStringExtra("mapPath"));
+	}
+
+	@Test
+	public void leavingFindUsWhileTheRouteLoadsClosesItsDialog() throws Exception {
+		AppHost.position(DEVICE.latitude, DEVICE.longitude);
+		SideMenuFragmentActivity menu = AppHost.enter();
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		Activity findUs = screen(menu, "Find Us");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+
+		findUs.onBackPressed();
+		AppHost.open(AppHost.nextStartedActivity(1000));
+		assertTrue(findUs.isDestroyed());
+		assertFalse(dialog.isShowing());
+		loading.forEach(Runnable::run);
+		AppHost.idle();
 	}
 
 	@Test

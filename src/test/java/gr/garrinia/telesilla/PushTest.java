@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,11 +13,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.parse.FindCallback;
+import com.parse.Parse;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParsePush;
 import com.parse.ParseQuery;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,5 +129,29 @@ public class PushTest {
 
 		AppHost.startAndSync();
 		assertEquals(13, androidUsers());
+	}
+
+	@Test
+	public void startWhenParseHoldsNoAndroidCountStillOpensTheLaunchScreen() throws Exception {
+		Path parse = Files.createTempFile("parse", ".json");
+		Files.write(parse, "{\"CountUsers\": [{\"Platform\": \"ios\", \"numberOfUsers\": 7}]}".getBytes(StandardCharsets.UTF_8));
+		System.setProperty("parse.data", parse.toString());
+		try {
+			Parse.reset();
+			AppHost.startAndSync();
+
+			assertEquals(1, AppHost.startAndSync().size());
+		} finally {
+			System.clearProperty("parse.data");
+		}
+	}
+
+	@Test
+	public void startWithAnExtraThatIsNoPushOpensTheLaunchScreen() throws Exception {
+		AppHost.startAndSync();
+
+		AppHost.launch(new Intent(Intent.ACTION_MAIN).setClass(AppHost.app(), RootActivity.class).putExtra("source", "shortcut"));
+
+		assertEquals(RootUiFragmentActivity.class.getName(), AppHost.nextStartedActivity(30000).getComponent().getClassName());
 	}
 }

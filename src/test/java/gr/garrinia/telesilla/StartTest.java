@@ -23,6 +23,7 @@ public class StartTest {
 		assertTrue(alert.isShowing());
 		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(alert).getMessage())
 				.startsWith("We are unable to establish an internet connection"));
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent next = AppHost.nextStartedActivity(5000);
 		assertEquals(RootUiFragmentActivity.class.getName(), next.getComponent().getClassName());
 	}

@@ -124,6 +124,17 @@ public class SyncTest {
 	}
 
 	@Test
+	public void unreachableServerStillOpensTheLaunchScreen() throws Exception {
+		AppHost.unreachable();
+
+		List<Intent> started = AppHost.startAndSync();
+
+		assertEquals(1, started.size());
+		assertEquals(RootUiFragmentActivity.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals(0, count("UpdateTable"));
+	}
+
+	@Test
 	public void mobileNetworkAsksBeforeTheSync() throws Exception {
 		AppHost.mobile();
 		ActivityController<RootActivity> exit = AppHost.launch();
