@@ -253,9 +253,9 @@ public class RootActivity extends Activity {
 				query.getFirstInBackground(new GetCallback<ParseObject>() {
 					public void done(ParseObject object, ParseException e) {
 						if (e == null) {
-							object.increment("numberOfUsers");
-							object.saveInBackground();
-						}
+						object.increment("numberOfUsers");
+						object.saveInBackground();
+					}
 					}
 				});
 			}
@@ -484,27 +484,27 @@ public class RootActivity extends Activity {
 				}
 
 				try {
-					entityUpdate = responseUpdate.getEntity();
+				entityUpdate = responseUpdate.getEntity();
 
+				try {
+					inStream = entityUpdate.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+				String responsePhp = convertStreamToString(inStream);
+
+				if (entityUpdate != null) {
 					try {
-						inStream = entityUpdate.getContent();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
+						responseUpdate.getEntity().consumeContent();
+						postHttpUpdate.getEntity().consumeContent();
+						inStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-
-					String responsePhp = convertStreamToString(inStream);
-
-					if (entityUpdate != null) {
-						try {
-							responseUpdate.getEntity().consumeContent();
-							postHttpUpdate.getEntity().consumeContent();
-							inStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+				}
 
 					// The first character of the body is dropped before parsing, so the JSON
 					// object must start at the second character. An empty body makes substring
@@ -841,25 +841,25 @@ public class RootActivity extends Activity {
 					}
 
 					try {
-						entityLanguage = responseLanguage.getEntity();
+					entityLanguage = responseLanguage.getEntity();
 					
-						try {
-							inStream = entityLanguage.getContent();
-						} catch (IllegalStateException e1) {
-							e1.printStackTrace();
-						} catch (IOException e1) {
-							e1.printStackTrace();
-						}
+					try {
+						inStream = entityLanguage.getContent();
+					} catch (IllegalStateException e1) {
+						e1.printStackTrace();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 
-						String responsePhp = convertStreamToString(inStream);
+					String responsePhp = convertStreamToString(inStream);
 
-						try {
-							responseLanguage.getEntity().consumeContent();
-							postHttpLanguage.getEntity().consumeContent();
-							inStream.close();
-						} catch (IOException e1) {
-							e1.printStackTrace();
-						}
+					try {
+						responseLanguage.getEntity().consumeContent();
+						postHttpLanguage.getEntity().consumeContent();
+						inStream.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 
 						List<String> languageCodesList = new ArrayList<String>();
 						languageDM = new LanguageDataManipulator(RootActivity.this);
@@ -972,25 +972,25 @@ public class RootActivity extends Activity {
 					}
 
 					try {
-						entityAppInfo = responseAppInfo.getEntity();
+					entityAppInfo = responseAppInfo.getEntity();
 					
-						try {
-							inStream = entityAppInfo.getContent();
-						} catch (IllegalStateException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+					try {
+						inStream = entityAppInfo.getContent();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
-						String responsePhp = convertStreamToString(inStream);
+					String responsePhp = convertStreamToString(inStream);
 
-						try {
-							responseAppInfo.getEntity().consumeContent();
-							postHttpAppInfo.getEntity().consumeContent();
-							inStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+					try {
+						responseAppInfo.getEntity().consumeContent();
+						postHttpAppInfo.getEntity().consumeContent();
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
 						
 						JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -1229,25 +1229,25 @@ public class RootActivity extends Activity {
 				}
 
 				try {
-					entityMenuHeader = responseMenuHeader.getEntity();
+				entityMenuHeader = responseMenuHeader.getEntity();
 				
-					try {
-						inStream = entityMenuHeader.getContent();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					inStream = entityMenuHeader.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-					String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-					try {
-						responseMenuHeader.getEntity().consumeContent();
-						postHttpMenuHeader.getEntity().consumeContent();
-						inStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					responseMenuHeader.getEntity().consumeContent();
+					postHttpMenuHeader.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -1424,24 +1424,24 @@ public class RootActivity extends Activity {
 				}
 
 				try {
-					entityFacilities = responseFacilities.getEntity();
+				entityFacilities = responseFacilities.getEntity();
 				
-					try {
-						inStream = entityFacilities.getContent();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					inStream = entityFacilities.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-					String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-					try {
-						responseFacilities.getEntity().consumeContent();
-						inStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					responseFacilities.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -1656,25 +1656,25 @@ public class RootActivity extends Activity {
 				}
 
 				try {
-					entityActivities = responseActivities.getEntity();
+				entityActivities = responseActivities.getEntity();
 				
-					try {
-						inStream = entityActivities.getContent();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					inStream = entityActivities.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-					String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-					try {
-						responseActivities.getEntity().consumeContent();
-						postHttpActivities.getEntity().consumeContent();
-						inStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					responseActivities.getEntity().consumeContent();
+					postHttpActivities.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -1887,25 +1887,25 @@ public class RootActivity extends Activity {
 				}
 
 				try {
-					entityAccomodation = responseAccomodation.getEntity();
+				entityAccomodation = responseAccomodation.getEntity();
 				
-					try {
-						inStream = entityAccomodation.getContent();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					inStream = entityAccomodation.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-					String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-					try {
-						responseAccomodation.getEntity().consumeContent();
-						postHttpAccomodation.getEntity().consumeContent();
-						inStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					responseAccomodation.getEntity().consumeContent();
+					postHttpAccomodation.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -2123,25 +2123,25 @@ public class RootActivity extends Activity {
 				}
 
 				try {
-					entityBooking = responseBooking.getEntity();
+				entityBooking = responseBooking.getEntity();
 				
-					try {
-						inStream = entityBooking.getContent();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					inStream = entityBooking.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-					String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-					try {
-						responseBooking.getEntity().consumeContent();
-						postHttpBooking.getEntity().consumeContent();
-						inStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					responseBooking.getEntity().consumeContent();
+					postHttpBooking.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -2326,25 +2326,25 @@ public void callHotelInfo() {
 				}
 
 				try {
-					entityHotelInfo = responseHotelInfo.getEntity();
+				entityHotelInfo = responseHotelInfo.getEntity();
 				
-					try {
-						inStream = entityHotelInfo.getContent();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					inStream = entityHotelInfo.getContent();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-					String responsePhp = convertStreamToString(inStream);
+				String responsePhp = convertStreamToString(inStream);
 
-					try {
-						responseHotelInfo.getEntity().consumeContent();
-						postHttpHotelInfo.getEntity().consumeContent();
-						inStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+				try {
+					responseHotelInfo.getEntity().consumeContent();
+					postHttpHotelInfo.getEntity().consumeContent();
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 					
 					JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -2622,25 +2622,25 @@ public void callOffers() {
 			}
 
 			try {
-				entityOffers = responseOffers.getEntity();
+			entityOffers = responseOffers.getEntity();
 			
-				try {
-					inStream = entityOffers.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				inStream = entityOffers.getContent();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
-				String responsePhp = convertStreamToString(inStream);
+			String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responseOffers.getEntity().consumeContent();
-					postHttpOffers.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				responseOffers.getEntity().consumeContent();
+				postHttpOffers.getEntity().consumeContent();
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 				
 				JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -2827,25 +2827,25 @@ public void callPOIS() {
 			}
 
 			try {
-				entityPOIS = responsePOIS.getEntity();
+			entityPOIS = responsePOIS.getEntity();
 			
-				try {
-					inStream = entityPOIS.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				inStream = entityPOIS.getContent();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
-				String responsePhp = convertStreamToString(inStream);
+			String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responsePOIS.getEntity().consumeContent();
-					postHttpPOIS.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				responsePOIS.getEntity().consumeContent();
+				postHttpPOIS.getEntity().consumeContent();
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 				
 				JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -3041,25 +3041,25 @@ public void callSocial() {
 			}
 
 			try {
-				entitySocial = responseSocial.getEntity();
+			entitySocial = responseSocial.getEntity();
 			
-				try {
-					inStream = entitySocial.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				inStream = entitySocial.getContent();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
-				String responsePhp = convertStreamToString(inStream);
+			String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responseSocial.getEntity().consumeContent();
-					postHttpSocial.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				responseSocial.getEntity().consumeContent();
+				postHttpSocial.getEntity().consumeContent();
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 				
 				JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
@@ -3237,25 +3237,25 @@ public void callMessages() {
 			}
 
 			try {
-				entityMessages = responseMessages.getEntity();
+			entityMessages = responseMessages.getEntity();
 			
-				try {
-					inStream = entityMessages.getContent();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				inStream = entityMessages.getContent();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
-				String responsePhp = convertStreamToString(inStream);
+			String responsePhp = convertStreamToString(inStream);
 
-				try {
-					responseMessages.getEntity().consumeContent();
-					postHttpMessages.getEntity().consumeContent();
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				responseMessages.getEntity().consumeContent();
+				postHttpMessages.getEntity().consumeContent();
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 				
 				JSONObject jsonResponse = new JSONObject(responsePhp.substring(1));
