@@ -87,7 +87,7 @@ public class RootUiFragmentActivity extends FragmentActivity{
 		}
 		imagesHolder = RootActivity.imagesHolder;
 		if (imagesHolder!=null){
-			if (imagesHolder.size()>0){
+			if (imagesHolder.size()>0 && !downloadingImgs){
 				// Post-increment leaves pos at 1, so the finally block of downloadFile goes on
 				// from the second entry. Each download starts the next one.
 				final String ImagePath = imagesHolder.get(pos++);

@@ -77,7 +77,7 @@ import java.util.ArrayList;
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	
 
