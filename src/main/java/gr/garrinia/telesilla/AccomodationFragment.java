@@ -64,7 +64,6 @@ public class AccomodationFragment extends Fragment {
 	Bitmap accomodgBitmap;
     Boolean isSDPresent;
     
-    HttpPost postHttp;
 	final DefaultHttpClient hc = new DefaultHttpClient();
 	HttpResponse response;
 	

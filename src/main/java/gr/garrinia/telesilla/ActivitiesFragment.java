@@ -62,7 +62,6 @@ public class ActivitiesFragment extends Fragment {
     
     String appdomain;
     String hotelClicks;
-    HttpPost postHttp;
     /**
      * One client is reused for every click post.
      */

@@ -57,7 +57,6 @@ public class BookingFragment extends Fragment{
     final DefaultHttpClient hc=new DefaultHttpClient();
 
     HttpResponse response;
-    HttpPost postHttp;
     String hotelClicks,appdomain;
     public static Timer inappTimer;
     /**

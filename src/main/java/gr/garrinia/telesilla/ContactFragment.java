@@ -67,7 +67,6 @@ public class ContactFragment extends Fragment {
 	String appdomain;
 	String hotelClicks;
 	int contcount;
-	HttpPost postHttp;
 	HttpResponse response;
 	final DefaultHttpClient hc = new DefaultHttpClient();
 	View view;

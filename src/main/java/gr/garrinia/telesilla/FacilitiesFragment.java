@@ -61,7 +61,6 @@ public class FacilitiesFragment extends Fragment {
 	static int linkHolder;
 	int imagePositionCount, inappcount;
 	HttpResponse response;
-	HttpPost postHttp;
 	final DefaultHttpClient hc = new DefaultHttpClient();
 	Timer inappTimer;
 	static String[] inappImages = null;

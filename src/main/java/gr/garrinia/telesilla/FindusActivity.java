@@ -88,7 +88,6 @@ public class FindusActivity extends FragmentActivity
 	public static Timer             inappTimer;
 	
 	HttpResponse                    response;
-	HttpPost                        postHttp;
 	final DefaultHttpClient         hc = new DefaultHttpClient();
 	
 	Drawable                        drawable;

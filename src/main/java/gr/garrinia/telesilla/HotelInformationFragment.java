@@ -78,7 +78,6 @@ public class HotelInformationFragment extends Fragment {
 	static String[] GalImages;
     static int linkHolder;
 	static String[] inappImages;
-	HttpPost postHttp;
 	final DefaultHttpClient hc = new DefaultHttpClient();
 	HttpResponse response;
 	

@@ -53,7 +53,6 @@ public class OffersActivity extends Activity {
 	public static Timer inappTimer;
 	final DefaultHttpClient hc= new DefaultHttpClient();
 	HttpResponse response;
-	HttpPost postHttp;
 	Bitmap imageBitmap;
 	Boolean isSDPresent;
 	static String inappImages[] = null;

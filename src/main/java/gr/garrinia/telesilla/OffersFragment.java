@@ -55,7 +55,6 @@ public class OffersFragment extends Fragment {
 	public static Timer inappTimer;
 	final DefaultHttpClient hc= new DefaultHttpClient();
 	HttpResponse response;
-	HttpPost postHttp;
 	Bitmap accomodgBitmap;
 	Boolean isSDPresent;
 	String[] offername;

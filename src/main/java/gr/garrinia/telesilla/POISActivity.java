@@ -67,7 +67,6 @@ public class POISActivity extends FragmentActivity{
 	Location location;
 	String name[],ltd[],lng[],bmp_name,appdomain,hotelClicks,categ[];
 	Bitmap bmp,bmpicon,higBitmap;
-	HttpPost postHttp;
 	HttpResponse response;
 	final DefaultHttpClient hc = new DefaultHttpClient();
 	public LatLng currentPosition;

@@ -68,7 +68,6 @@ public class ReservationFormFragment extends Fragment {
 	View view;
 	String appdomain,hotelClicks;
 	HttpResponse response;
-	HttpPost postHttp;
 	final DefaultHttpClient hc = new DefaultHttpClient();
 	protected AdView adView;
 	static int linkHolder;

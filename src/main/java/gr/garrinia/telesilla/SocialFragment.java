@@ -63,7 +63,6 @@ public class SocialFragment extends Fragment{
 	String appdomain, hotelClicks;
 	HttpResponse response;
 	final DefaultHttpClient hc = new DefaultHttpClient();
-	HttpPost postHttp;
 
 	Bitmap higBitmap;
 	Boolean isSDPresent;

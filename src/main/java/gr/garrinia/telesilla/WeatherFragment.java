@@ -72,7 +72,6 @@ public class WeatherFragment extends Fragment {
 	 String hotelClicks;
 	 HttpURLConnection con = null;
 	 InputStream is = null;
-	 HttpPost postHttp;
 	 static int linkHolder;
 	 final DefaultHttpClient hc = new DefaultHttpClient();
 	 HttpResponse response;
