@@ -198,11 +198,11 @@ public class RootActivity extends Activity {
         setContentView(R.layout.activity_root);
 
         //check image preferences
-        SharedPreferences settingsImg = getSharedPreferences(PREFS_IMG, 0);
+        SharedPreferences settingsImg = getSharedPreferences(PREFS_IMG, Context.MODE_PRIVATE);
     	imgPref = settingsImg.getString("images", null);
     	
     	//check if push is enabled
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	pEnableBool = settings.getBoolean("pushBool", false);
     	pAppId = settings.getString("pushapplicationid", "");
 		pClientId = settings.getString("pushclientid", "");
@@ -238,12 +238,12 @@ public class RootActivity extends Activity {
 			//we call this on startup comparing booleans from sharedpreferences
 			//to avoid increasing the number of users every time a user
 			//launches the application
-			pushIncrement = getSharedPreferences(PREFS_NAME_INCREMENT, 0).getBoolean("pushincrement", false);
+			pushIncrement = getSharedPreferences(PREFS_NAME_INCREMENT, Context.MODE_PRIVATE).getBoolean("pushincrement", false);
 			// The flag is committed before the query runs, so the CountUsers increment is
 			// attempted at most once per install, even if the query fails.
 			if (!pushIncrement) {
 				SharedPreferences.Editor editor = getSharedPreferences(
-						PREFS_NAME_INCREMENT, 0).edit();
+						PREFS_NAME_INCREMENT, Context.MODE_PRIVATE).edit();
 				editor.putBoolean("pushincrement", true);
 				editor.commit();
 
@@ -1044,7 +1044,7 @@ public class RootActivity extends Activity {
 								
 								//store the push settings
 					            SharedPreferences.Editor editor = getSharedPreferences(
-					            RootActivity.PREFS_NAME, 0).edit();
+					            RootActivity.PREFS_NAME, Context.MODE_PRIVATE).edit();
 					            editor.putBoolean("pushBool", enablePush);
 					            editor.putString("pushapplicationid", savePushApplicationId);
 					            editor.putString("pushclientid", savePushClientId);
@@ -3337,7 +3337,7 @@ public void callMessages() {
  */
 public void callUI() {
 	
-	SharedPreferences settings = getSharedPreferences(PREFS_IMG, 0);
+	SharedPreferences settings = getSharedPreferences(PREFS_IMG, Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor = settings.edit();
 	// Saves every image path collected during the sync as one comma-joined string, which onCreate
 	// splits again on the next start. A path containing a comma comes back as two entries.
