@@ -1030,7 +1030,7 @@ public class HotelService extends Service {
                              intnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                              // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, hence the version
                              // check.
-                             if (Build.VERSION.SDK_INT >= 11) {
+                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                  intnt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                              }
                              mInstance.startActivity(intnt);
