@@ -38,7 +38,7 @@ public class ActivitiesDataManipulator {
 
     /**
      * onCreate and onUpgrade do nothing, so ActivitiesTable must exist before open() is first
-     * called, or be created by createEntryFirst's drop/create step.
+     * called; createEntryFirst only drops and recreates it when it already exists.
      */
     private static class DatabaseHelper extends SQLiteOpenHelper {
 

@@ -188,8 +188,8 @@ public boolean deleteEntryByCategoryId(String saveCategoryId) {
     }
 
     /**
-     * This helper creates and upgrades nothing, so the table must already exist in hotel3dsdb or
-     * be made by createEntryFirst.
+     * This helper creates and upgrades nothing, so the table must already exist in hotel3dsdb;
+     * createEntryFirst only rebuilds it when it does.
      */
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
