@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AccomodationDataManipulator {
 
-    public static final String ROW_ID = "_id";
+    public static final String ROW_ID = "id";
     public static final String MODIFIEDAT = "modifiedat";
     public static final String STATE = "state";
     public static final String ONLINEID = "onlineid";
