@@ -117,8 +117,7 @@ import java.util.ArrayList;
 		    	    // These are fields, overwritten for every child row drawn.
 		    	    imgView = (ImageView) v.findViewById(R.id.img_child);
 		    	    textView = (TextView) v.findViewById(R.id.list_item_text_child);
-		    	    // Children must be Strings, or this cast throws.
-		    	    mTitle = (String) mParent.get(groupPosition).getArrayChildren().get(childPosition);
+		    	    mTitle = mParent.get(groupPosition).getArrayChildren().get(childPosition);
 				    textView.setText(mTitle);
 				    
 				    String soc_name[] = HotelService.soc_name;
