@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
- * Same as the POIS map screen, except that Back leads to FindusActivity. It reuses the same layout
+ * Same as WebViewMapActivity, except that Back leads to FindusActivity. It reuses the same layout
  * and "mapPath" extra.
  */
 public class WebViewMapFindusActivity extends Activity {
