@@ -166,10 +166,10 @@ public class HotelInformationFragment extends Fragment {
 		String hoteldescTxt = HotelService.hi_hoteldescription;
 		// in case there is no description available supress it
 		TextView hoteldesc = (TextView)view.findViewById(R.id.txt_hoteldescription);
-		// "take3dsenglish" marks an absent value. 8 is View.GONE, so the view also takes no space
+		// "take3dsenglish" marks an absent value. View.GONE means the view also takes no space
 		// in the layout.
 		if (hoteldescTxt.equals("take3dsenglish")) {
-			hoteldesc.setVisibility(8);
+			hoteldesc.setVisibility(View.GONE);
 		}else{
 			hoteldesc.setText(HotelService.hi_hoteldescription);
 		}
@@ -180,7 +180,7 @@ public class HotelInformationFragment extends Fragment {
 		// in case there is no service available supress it
 		TextView hotelserv = (TextView)view.findViewById(R.id.txt_servicesamenities);
 		if (servicesTxt.equals("take3dsenglish")) {
-			hotelserv.setVisibility(8);
+			hotelserv.setVisibility(View.GONE);
 		}else{
 			hotelserv.setText(TextUtils.concat(Html.fromHtml("<u>"+servicesTitle+"</u>"), "\n\n", servicesTxt));
 		}
@@ -194,7 +194,7 @@ public class HotelInformationFragment extends Fragment {
         // in case there is no address just supress the button from ui
         final Button addressbtn = (Button)view.findViewById(R.id.address);
         if (addrTxt.equals("take3dsenglish")) {
-        	addressbtn.setVisibility(8);
+        	addressbtn.setVisibility(View.GONE);
         }else{
         	addressbtn.setText(addrTxt);
         	// only link to the map when coordinates are available
@@ -221,7 +221,7 @@ public class HotelInformationFragment extends Fragment {
         // in case there is no phone data available supress 
         Button phonelocalbtn = (Button)view.findViewById(R.id.phone);
         if (phonelocalTxt.equals("take3dsenglish")) {
-        	phonelocalbtn.setVisibility(8);
+        	phonelocalbtn.setVisibility(View.GONE);
         } else {
         	phonelocalbtn.setText(phonelocalTxt);
         	phonelocalbtn.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class HotelInformationFragment extends Fragment {
         // in case there is no phone data available supress 
         Button phoneinternationalbtn = (Button)view.findViewById(R.id.phone1);
         if (phoneinternationalTxt.equals("take3dsenglish")) {
-        	phoneinternationalbtn.setVisibility(8);
+        	phoneinternationalbtn.setVisibility(View.GONE);
         } else {
         	phoneinternationalbtn.setText(phoneinternationalTxt);
         	phoneinternationalbtn.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class HotelInformationFragment extends Fragment {
         // in case there is no email data supress the button
         Button emailbtn = (Button)view.findViewById(R.id.email);
         if (emailTxt.equals("take3dsenglish")) {
-        	emailbtn.setVisibility(8);
+        	emailbtn.setVisibility(View.GONE);
         } else {
         	emailbtn.setText(emailTxt);
         	emailbtn.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +303,7 @@ public class HotelInformationFragment extends Fragment {
         // in case there is no website just supress the button from ui
         Button websitebtn = (Button)view.findViewById(R.id.website);
         if(websiteTxt.equals("take3dsenglish")) {
-        	websitebtn.setVisibility(8);
+        	websitebtn.setVisibility(View.GONE);
         }else{
 	        websitebtn.setText(websiteTxt);
 	        websitebtn.setOnClickListener(new View.OnClickListener() {
