@@ -141,23 +141,23 @@ public class SocialFragment extends Fragment{
 			   if(view.findViewById(R.id.accomFrag).getTag().equals("mobile")){
 				   // Each value is 50 dp at that density, for example 240 dpi gives 50 × 240 / 160
 				   // = 75 px. 640 dpi reuses 150, and densities not listed get no margin.
-				   if(metrics.densityDpi == 120)
+				   if(metrics.densityDpi == DisplayMetrics.DENSITY_LOW)
 				   {
 					   web_params.setMargins(0, 0, 0, 37);
 				   }
-				   else if (metrics.densityDpi == 160)
+				   else if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
 				   {
 					   web_params.setMargins(0, 0, 0, 50);
 				   }
-				   else if (metrics.densityDpi == 240)
+				   else if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH)
 				   {
 					   web_params.setMargins(0, 0, 0, 75);
 				   }
-				   else if (metrics.densityDpi == 320)
+				   else if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH)
 				   {
 					   web_params.setMargins(0, 0, 0, 100);
 				   }
-				   else if(metrics.densityDpi == 480 || metrics.densityDpi == 640)
+				   else if(metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH || metrics.densityDpi == DisplayMetrics.DENSITY_XXXHIGH)
 				   {
 					   web_params.setMargins(0, 0, 0, 150);
 				   }
