@@ -93,7 +93,6 @@ public class ContactFragment extends Fragment {
 		Handler mHandler = new Handler();
 		int delay = 0;  // no initial delay
 		int period = 6000;  // repeat every 6 sec.
-        final Handler finalMHandler = mHandler;
         // hicount is the gallery size and picks the display mode: above 1 a 6-second rotating
         // slideshow, exactly 1 a single static image, 0 leaves the layout's own image.
         hicount = (GalImages.length);
@@ -114,7 +113,7 @@ public class ContactFragment extends Fragment {
 			animTimer.scheduleAtFixedRate(new TimerTask() {
 
 				public void run() {
-                    finalMHandler.post(mUpdateResults);
+                    mHandler.post(mUpdateResults);
 				}
 			}, delay, period);
 		} else if (hicount == 1) {
@@ -311,7 +310,6 @@ public class ContactFragment extends Fragment {
 
                 // Start immediately and repeat the task every 6 seconds.
                 inappTimer = new Timer();
-                final Handler finalMHandler2 = mHandler;
                 final Runnable mUpdateResultsInApp = new Runnable() {
 
                     public void run() {
@@ -325,7 +323,7 @@ public class ContactFragment extends Fragment {
                 inappTimer.scheduleAtFixedRate(new TimerTask() {
 
                     public void run() {
-                        finalMHandler2.post(mUpdateResultsInApp);
+                        mHandler.post(mUpdateResultsInApp);
                     }
                 }, delay, period);
 
