@@ -95,7 +95,7 @@ public class ContactFragment extends Fragment {
 		int period = 6000;  // repeat every 6 sec.
         // hicount is the gallery size and picks the display mode: above 1 a 6-second rotating
         // slideshow, exactly 1 a single static image, 0 leaves the layout's own image.
-        hicount = (GalImages.length);
+        hicount = GalImages.length;
 
 		// create runnable
 		final Runnable mUpdateResults = new Runnable() {
@@ -286,7 +286,7 @@ public class ContactFragment extends Fragment {
 			});
 		}
 
-		inappcount = (inappImages.length);
+		inappcount = inappImages.length;
 
 		/** CHECK IF IS ADMOB OR IN-APP ADVERTISING **/
 		RelativeLayout admob_layout = (RelativeLayout) view.findViewById(R.id.admob_layout);
@@ -341,11 +341,11 @@ public class ContactFragment extends Fragment {
 
                             /** params */
                             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                            nameValuePairs.add((new BasicNameValuePair("application_id", "1")));
+                            nameValuePairs.add(new BasicNameValuePair("application_id", "1"));
                             // imagePositionCount is the index of the ad currently shown, so
                             // inappLink must have at least as many entries as inappImages.
-                            nameValuePairs.add((new BasicNameValuePair("adv_id", link)));
-                            nameValuePairs.add((new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission))));
+                            nameValuePairs.add(new BasicNameValuePair("adv_id", link));
+                            nameValuePairs.add(new BasicNameValuePair("give_permission", getResources().getString(R.string.give_permission)));
                             try {
                                 postHttp.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                             } catch (UnsupportedEncodingException e1) {
