@@ -209,10 +209,10 @@ public class OffersFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 	Intent i = new Intent(getActivity().getApplicationContext(), OffersActivity.class);
-                    i.putExtra("hoteldescription", (String) offersData.get(position).get("hoteldescription"));
-                    i.putExtra("extrainfolink", (String) offersData.get(position).get("extrainfolink"));
-                    i.putExtra("enableextrainfo", (String) offersData.get(position).get("enableextrainfo"));
-                    i.putExtra("title", (String) offersData.get(position).get("title"));
+                    i.putExtra("hoteldescription", offersData.get(position).get("hoteldescription"));
+                    i.putExtra("extrainfolink", offersData.get(position).get("extrainfolink"));
+                    i.putExtra("enableextrainfo", offersData.get(position).get("enableextrainfo"));
+                    i.putExtra("title", offersData.get(position).get("title"));
                     startActivity(i);
 
                 }
