@@ -77,7 +77,7 @@ public class AccomodationFragment extends Fragment {
 				false);
 		
 		appdomain = getResources().getString(R.string.appdomain);
-		hotelClicks = new StringBuilder(appdomain).append("hotelClick.php").toString();
+		hotelClicks = appdomain + "hotelClick.php";
 		
 		HotelService.messagesUi = false;
 		HotelService.refreshMsg();
