@@ -381,9 +381,9 @@ private void AnimateSlideshowInapp()
         if (isSDPresent) {
 	        File SDCardRoot = Environment.getExternalStorageDirectory();
 	        File bgFile = new File(SDCardRoot, "LS-Hotel/" +inappImages[imagePositionCount]);
-	    	String pathToFile2 = bgFile.toString();
+	    	String pathToFile = bgFile.toString();
 	        if(bgFile.exists()){	            
-	            activBitmap = BitmapFactory.decodeFile(pathToFile2);
+	            activBitmap = BitmapFactory.decodeFile(pathToFile);
 
 	            inAppImageView.setImageResource(0);
 	            inAppImageView.setAdjustViewBounds(true);
@@ -393,9 +393,9 @@ private void AnimateSlideshowInapp()
 	        }
     	}else{
 			File bgFile = new File(getActivity().getFilesDir() + File.separator+inappImages[imagePositionCount]);
-			String pathToFile2 = bgFile.toString();
+			String pathToFile = bgFile.toString();
 	        if(bgFile.exists()){	            
-	            activBitmap = BitmapFactory.decodeFile(pathToFile2);
+	            activBitmap = BitmapFactory.decodeFile(pathToFile);
 
 	            inAppImageView.setImageResource(0);
 	            inAppImageView.setAdjustViewBounds(true);

@@ -130,7 +130,7 @@ public class OffersFragment extends Fragment {
 							e1.printStackTrace();
 						}
 						
-						 Thread Thread = new Thread(new Runnable(){
+						 Thread thread = new Thread(new Runnable(){
 							public void run(){
 								
 								try {
@@ -149,7 +149,7 @@ public class OffersFragment extends Fragment {
 								}
 							}
 						 });
-						 Thread.start();
+						 thread.start();
 		        		}else{
 		        			Toast toast = Toast.makeText(getActivity().getApplicationContext(), "For this function the app requires internet access", Toast.LENGTH_SHORT);
 		    				toast.show();

@@ -526,10 +526,10 @@ public class WeatherFragment extends Fragment {
 	    private BigDecimal convertFahrenheitToCelcius(float inputValue) {
 	    	  // Float arithmetic, then rounding to a whole degree: 100 °F gives 37.78, returned as
 	    	  // 38.
-	    	  float a = ((5 * (inputValue - 32)) / 9);
+	    	  float celcius = ((5 * (inputValue - 32)) / 9);
 	    	  // new BigDecimal(float) takes the exact binary value, so a result meant to be x.5
 	    	  // may round either way.
-	    	  BigDecimal roundfinalPrice = new BigDecimal(a).setScale(0, BigDecimal.ROUND_HALF_UP);
+	    	  BigDecimal roundfinalPrice = new BigDecimal(celcius).setScale(0, BigDecimal.ROUND_HALF_UP);
 	            return roundfinalPrice;
 	    }
 	    /**
@@ -538,8 +538,8 @@ public class WeatherFragment extends Fragment {
 	     */
 	    private BigDecimal convertCelciusToFahrenheit(float inputValue) {
 	    	  // 21 °C gives 69.8, returned as 70.
-	    	  float a = ((9 * inputValue) / 5 + 32);
-	    	  BigDecimal roundfinalPrice = new BigDecimal(a).setScale(0, BigDecimal.ROUND_HALF_UP);
+	    	  float fahrenheit = ((9 * inputValue) / 5 + 32);
+	    	  BigDecimal roundfinalPrice = new BigDecimal(fahrenheit).setScale(0, BigDecimal.ROUND_HALF_UP);
 	            return roundfinalPrice;
 	    }
 
