@@ -172,7 +172,7 @@ public class OffersActivity extends Activity {
 							e1.printStackTrace();
 						}
 						
-						 Thread Thread = new Thread(new Runnable(){
+						 Thread thread = new Thread(new Runnable(){
 							public void run(){
 								
 								try {
@@ -191,7 +191,7 @@ public class OffersActivity extends Activity {
 								}
 							}
 						 });
-						 Thread.start();
+						 thread.start();
 		        		}else{
 		        			Toast toast = Toast.makeText(getApplicationContext(), "For this function the app requires internet access", Toast.LENGTH_SHORT);
 		    				toast.show();
