@@ -140,8 +140,7 @@ public class HotelService extends Service {
     startupadv = appInfoDM.getStartUpAdv();
         // startUp is set only when a startup advert row exists. Otherwise it keeps its earlier value.
         if (startupadv!= null && startupadv.getCount() > 0) {
-            Cursor c = startupadv;
-            startUp = c.getString(c.getColumnIndex("imagelink"));
+            startUp = startupadv.getString(startupadv.getColumnIndex("imagelink"));
         }
         startupadv.close();
 	bg = appInfoDM.selectBg();
@@ -177,13 +176,12 @@ public class HotelService extends Service {
             inappcount++;
         }
         // The AdMob fields stay unset when no AdMob row exists. Readers must allow for null.
-        Cursor adMob = appInfoDM.getAdMob();
-        if (adMob!= null && adMob.getCount() > 0) {
-            Cursor c = adMob;
+        Cursor c = appInfoDM.getAdMob();
+        if (c!= null && c.getCount() > 0) {
             app_enableAdMob = c.getString(c.getColumnIndex("enableadmob"));
             app_adMobPublisherId = c.getString(c.getColumnIndex("admobpublisherid"));
         }
-        adMob.close();
+        c.close();
     appInfoDM.close();
     //LANGUAGE
 
@@ -232,8 +230,7 @@ public class HotelService extends Service {
             hottype = updateDM.getEntry();
             // hoteltype stays unset without an update entry, and getMenuHeaderLang relies on it.
             if (hottype!= null && hottype.getCount() > 0) {
-                Cursor c = hottype;
-                hoteltype = c.getString(c.getColumnIndex("applicationtype"));
+                hoteltype = hottype.getString(hottype.getColumnIndex("applicationtype"));
             }
             hottype.close();
     updateDM.close();
